@@ -1,0 +1,12 @@
+package com.obrevia.app.navigation
+
+import androidx.navigation.NavHostController
+
+internal class LanguageSettingsAction(
+    private val navController: NavHostController,
+) : () -> Unit {
+    override operator fun invoke() {
+        // This pushes onto the current entry, so going back returns to it.
+        navController.navigate(Screen.LanguageSettings.route)
+    }
+}

@@ -1,0 +1,12 @@
+package com.obrevia.app.navigation
+
+import androidx.navigation.NavHostController
+
+internal class SettingsPopBackAction(
+    private val navController: NavHostController,
+) : () -> Unit {
+    override operator fun invoke() {
+        // If there is nothing left to pop, this returns false and changes nothing.
+        navController.popBackStack()
+    }
+}

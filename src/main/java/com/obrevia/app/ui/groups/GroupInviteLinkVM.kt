@@ -1,0 +1,72 @@
+package com.obrevia.app.ui.groups
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.obrevia.app.data.repository.GroupRepository
+import com.obrevia.app.util.userMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+@HiltViewModel
+class GroupInviteLinkVM @Inject constructor(
+    private val repo: GroupRepository,
+    savedState: SavedStateHandle
+) : ViewModel() {
+
+    /**
+     * Defaults to 0 when the argument is absent.
+     */
+    val conversationId: Int = savedState["conversationId"] ?: 0
+
+    private val _code = MutableStateFlow<String?>(null)
+    val code: StateFlow<String?> = _code.asStateFlow()
+
+    private val _busy = MutableStateFlow(false)
+    val busy: StateFlow<Boolean> = _busy.asStateFlow()
+
+    private val _error = MutableStateFlow<String?>(null)
+    val error: StateFlow<String?> = _error.asStateFlow()
+
+    init { load() }
+
+    fun load() {
+        viewModelScope.launch {
+            _busy.value = true
+            try {
+                val got = repo.getInviteLink(conversationId).getOrNull()
+                val c = got?.get("code") as? String
+                if (!c.isNullOrBlank()) {
+                    _code.value = c
+                } else {
+                    // getOrNull turns a failed lookup into null, so a fetch error also leads to
+                    // creating a new link.
+                    val made = repo.createInviteLink(conversationId).getOrNull()
+                    _code.value = made?.get("code") as? String
+                }
+            } catch (e: Throwable) {
+                _error.value = e.userMessage("加载邀请链接失败")
+            } finally {
+                _busy.value = false
+            }
+        }
+    }
+
+    fun regenerate() {
+        viewModelScope.launch {
+            _busy.value = true
+            repo.revokeInviteLink(conversationId)
+            // The revoke result is not checked and creation runs regardless; a failed creation
+            // leaves code null without setting error.
+            val made = repo.createInviteLink(conversationId).getOrNull()
+            _code.value = made?.get("code") as? String
+            _busy.value = false
+        }
+    }
+
+    fun reportError(msg: String?) { _error.value = msg }
+}

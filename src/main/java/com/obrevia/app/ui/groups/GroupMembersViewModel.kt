@@ -1,0 +1,27 @@
+package com.obrevia.app.ui.groups
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.obrevia.app.data.model.GroupMember
+import com.obrevia.app.data.repository.GroupRepository
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+class GroupMembersViewModel @Inject constructor(
+    private val repo: GroupRepository
+) : ViewModel() {
+    private val _m = MutableStateFlow<List<GroupMember>>(emptyList())
+    val members: StateFlow<List<GroupMember>> = _m
+    /**
+     * Each call starts a separate fetch; with overlapping calls, the last to finish wins.
+     */
+    fun load(c: Int) {
+        viewModelScope.launch {
+            // A failed fetch is ignored and sets no error, so members keeps its last value, which
+            // starts empty.
+            repo.members(c).onSuccess { _m.value = it }
+        }
+    }
+}

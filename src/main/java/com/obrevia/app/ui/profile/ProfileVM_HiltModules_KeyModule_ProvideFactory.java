@@ -1,0 +1,26 @@
+package com.obrevia.app.ui.profile;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ProfileVM_HiltModules_KeyModule_ProvideFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
+  public static ProfileVM_HiltModules_KeyModule_ProvideFactory create() {
+    // The factory holds no state, so one instance is shared and is created lazily by the holder
+    // class.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static String provide() {
+    // Throws if the module returns null.
+    return Preconditions.checkNotNullFromProvides(ProfileVM_HiltModules.KeyModule.provide());
+  }
+
+  private static final class InstanceHolder {
+    private static final ProfileVM_HiltModules_KeyModule_ProvideFactory INSTANCE = new ProfileVM_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -8,8 +8,8 @@ import com.obrevia.app.ui.settings.LanguagePreference
 import dagger.hilt.android.HiltAndroidApp
 import java.util.Locale
 
-@HiltAndroidApp
-class IMChatApplication : Application() {
+@HiltAndroidApp(Application::class)
+class IMChatApplication : Hilt_IMChatApplication() {
 
     override fun onCreate() {
         super.onCreate()

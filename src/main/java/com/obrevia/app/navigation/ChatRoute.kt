@@ -18,10 +18,10 @@ internal fun AnimatedContentScope.ChatRoute(
     val chatId = args.getInt("conversationId")
     ChatScreen(
         conversationId = chatId,
-        onNavigateBack = { navController.popBackStack() },
-        onNavigateToGroupSettings = { navController.navigate(Screen.GroupSettings.createRoute(chatId)) },
-        onNavigateToCall = { type -> navController.navigate(Screen.Call.createRoute(chatId, 0, type, false)) },
-        onNavigateToExport = { conversationId -> navController.navigate(Screen.ExportChat.createRoute(conversationId)) },
-        onNavigateToContact = { contactId -> navController.navigate(Screen.ContactDetail.createRoute(contactId)) }
+        onBack = { navController.popBackStack() },
+        onGroupSettings = { navController.navigate(Screen.GroupSettings.createRoute(chatId)) },
+        onCallClick = { type -> navController.navigate(Screen.Call.createRoute(chatId, 0, type, false)) },
+        onExport = { conversationId -> navController.navigate(Screen.ExportChat.createRoute(conversationId)) },
+        onPrivateSettings = { contactId -> navController.navigate(Screen.ContactDetail.createRoute(contactId)) }
     )
 }

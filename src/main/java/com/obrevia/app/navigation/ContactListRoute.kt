@@ -14,17 +14,17 @@ internal fun AnimatedContentScope.ContactListRoute(
     // Every action pushes a new screen above the list without popping anything, so Back from each
     // of them returns here.
     ContactListScreen(
-        onNavigateBack = { navController.popBackStack() },
+        onBack = { navController.popBackStack() },
         onContactClick = { contactId ->
             navController.navigate(Screen.ContactDetail.createRoute(contactId))
         },
-        onNavigateToFriendRequests = {
+        onFriendRequestsClick = {
             navController.navigate(Screen.FriendRequests.route)
         },
-        onNavigateToAddContact = {
+        onAddContactClick = {
             navController.navigate(Screen.AddContact.route)
         },
-        onNavigateToCreateGroup = {
+        onCreateGroupClick = {
             navController.navigate(Screen.CreateGroup.route)
         }
     )

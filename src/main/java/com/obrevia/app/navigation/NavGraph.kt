@@ -8,9 +8,10 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import kotlinx.coroutines.flow.first
 
 @Composable
-fun NavGraph() {
+fun NavGraph(incomingCallRoute: String? = null) {
     val navController = rememberNavController()
     // Obtained outside the NavHost, so this ViewModel is scoped to the enclosing owner rather than
     // to any destination, and the signal listener keeps running across screen changes.
@@ -39,40 +40,49 @@ fun NavGraph() {
         }
     }
 
+    // A call opened from PushService's notification (route handed over by MainActivity), shown once
+    // past login so that the login screen's move to the conversation list does not pop it.
+    LaunchedEffect(incomingCallRoute) {
+        if (incomingCallRoute == null) return@LaunchedEffect
+        navController.currentBackStackEntryFlow.first { it.destination.route != Screen.Login.route }
+        navController.navigate(incomingCallRoute)
+    }
+
     // Every fresh NavGraph begins at Login.
     NavHost(navController = navController, startDestination = Screen.Login.route) {
         composable(Screen.Login.route) { loginScreen(navController) }
+        composable(Screen.Register.route) { registerScreen(navController) }
         // Each navArgument name must match a placeholder in the route string. IntType and BoolType
         // arguments are parsed from the route text when navigating.
         composable(
             route = Screen.TwoFactor.route,
             arguments = listOf(navArgument("mfaToken") { type = NavType.StringType }),
-        ) { twoFactorScreen(navController) }
-        composable(Screen.ConversationList.route) { conversationListScreen(navController) }
+        ) { TwoFactorComposable(navController)(this, it) }
+        composable(Screen.ConversationList.route) { NavGraph2_4(navController)(this, it) }
         composable(
             route = Screen.Chat.route,
             arguments = listOf(navArgument("conversationId") { type = NavType.IntType }),
-        ) { chatScreen(navController) }
-        composable(Screen.ContactList.route) { contactListScreen(navController) }
+        ) { ChatRoute(it, navController) }
+        composable(Screen.ContactList.route) { ContactListRoute(it, navController) }
         composable(Screen.CreateGroup.route) { createGroupScreen(navController) }
         composable(
             route = Screen.Transfer.route,
             arguments = listOf(navArgument("peerUserId") { type = NavType.IntType }),
-        ) { transferScreen(navController) }
+        ) { transferScreen(navController, it) }
         composable(Screen.FriendRequests.route) { friendRequestsScreen(navController) }
         composable(Screen.AddContact.route) { addContactScreen(navController) }
         composable(
             route = Screen.ContactDetail.route,
             arguments = listOf(navArgument("userId") { type = NavType.IntType }),
-        ) { contactDetailScreen(navController) }
+        ) { contactDetailScreen(navController, it) }
         composable(
             route = Screen.GroupSettings.route,
             arguments = listOf(navArgument("conversationId") { type = NavType.IntType }),
-        ) { groupSettingsScreen(navController) }
+        ) { groupSettingsScreen(navController, it) }
         composable(
             route = Screen.GroupAnnouncement.route,
             arguments = listOf(navArgument("conversationId") { type = NavType.IntType }),
-        ) { groupAnnouncementScreen(navController) }
+        ) { groupAnnouncementScreen(navController, it) }
         // The order and types here must agree with what Screen.Call.createRoute writes, for
         // example conversationId 5, callId 9, "audio", true.
         composable(
@@ -83,23 +93,23 @@ fun NavGraph() {
                 navArgument("callType") { type = NavType.StringType },
                 navArgument("isIncoming") { type = NavType.BoolType },
             ),
-        ) { callScreen(navController) }
+        ) { callScreen(navController, it) }
         composable(Screen.Moments.route) { momentsScreen(navController) }
-        composable(Screen.CreateMoment.route) { createMomentScreen(navController) }
-        composable(Screen.Profile.route) { profileScreen(navController) }
-        composable(Screen.QRCode.route) { qrCodeScreen(navController) }
-        composable(Screen.ProfileEdit.route) { profileEditScreen(navController) }
-        composable(Screen.Settings.route) { settingsScreen(navController) }
-        composable(Screen.PrivacySettings.route) { privacySettingsScreen(navController) }
-        composable(Screen.NotificationSettings.route) { notificationSettingsScreen(navController) }
-        composable(Screen.Favorites.route) { favoritesScreen(navController) }
-        composable(Screen.Drafts.route) { draftsScreen(navController) }
-        composable(Screen.Reminders.route) { remindersScreen(navController) }
-        composable(Screen.DeviceManagement.route) { deviceManagementScreen(navController) }
-        composable(Screen.BanAppeal.route) { banAppealScreen(navController) }
-        composable(Screen.DataExport.route) { dataExportScreen(navController) }
-        composable(Screen.LanguageSettings.route) { languageSettingsScreen(navController) }
-        composable(Screen.StorageSettings.route) { storageSettingsScreen(navController) }
+        composable(Screen.CreateMoment.route) { NavGraphCreateMomentDestination(navController)(this, it) }
+        composable(Screen.Profile.route) { NavGraphProfileDestination(navController)(this, it) }
+        composable(Screen.QRCode.route) { NavGraphQrCodeDestination(navController)(this, it) }
+        composable(Screen.ProfileEdit.route) { NavGraphProfileEditDestination(navController)(this, it) }
+        composable(Screen.Settings.route) { SettingsComposable(navController)(this, it) }
+        composable(Screen.PrivacySettings.route) { PrivacySettingsComposable(navController)(this, it) }
+        composable(Screen.NotificationSettings.route) { NotificationSettingsComposable(navController)(this, it) }
+        composable(Screen.Favorites.route) { FavoritesComposable(navController)(this, it) }
+        composable(Screen.Drafts.route) { DraftsComposable(navController)(this, it) }
+        composable(Screen.Reminders.route) { NavGraph2_34(navController)(this, it) }
+        composable(Screen.DeviceManagement.route) { NavGraph2_35(navController)(this, it) }
+        composable(Screen.BanAppeal.route) { NavGraph2_36(navController)(this, it) }
+        composable(Screen.DataExport.route) { NavGraph2_37(navController)(this, it) }
+        composable(Screen.LanguageSettings.route) { NavGraph2_38(navController)(this, it) }
+        composable(Screen.StorageSettings.route) { NavGraph2_39(navController)(this, it) }
         composable(Screen.TwoFactorManagement.route) { twoFactorManagementScreen(navController) }
         composable(
             route = Screen.GroupInviteLink.route,
@@ -131,9 +141,14 @@ fun NavGraph() {
             arguments = listOf(navArgument("conversationId") { type = NavType.IntType }),
         ) { groupRoleScreen(navController) }
         composable(
+            route = Screen.GroupMembers.route,
+            arguments = listOf(navArgument("conversationId") { type = NavType.IntType }),
+        ) { groupMembersScreen(navController, it) }
+        composable(Screen.CallHistory.route) { callHistoryScreen(navController) }
+        composable(
             route = Screen.ExportChat.route,
             arguments = listOf(navArgument("conversationId") { type = NavType.IntType }),
-        ) { exportChatScreen(navController) }
-        composable(Screen.Search.route) { searchScreen(navController) }
+        ) { ExportChatRoute(it, navController) }
+        composable(Screen.Search.route) { SearchRoute(it, navController) }
     }
 }

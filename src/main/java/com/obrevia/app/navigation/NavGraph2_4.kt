@@ -20,7 +20,8 @@ class NavGraph2_4(private val navController: NavHostController) {
             onOpenMoments = { navController.navigate(Screen.Moments.route) },
             onOpenProfile = { navController.navigate(Screen.Profile.route) },
             onOpenSearch = { navController.navigate(Screen.Search.route) },
-            onOpenSettings = { navController.navigate(Screen.Settings.route) }
+            onOpenSettings = { navController.navigate(Screen.Settings.route) },
+            onOpenCallHistory = { navController.navigate(Screen.CallHistory.route) }
         )
     }
 }

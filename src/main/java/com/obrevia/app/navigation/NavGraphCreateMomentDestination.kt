@@ -16,7 +16,7 @@ internal class NavGraphCreateMomentDestination(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         CreateMomentScreen(
-            onBackClick = { navController.popBackStack() },
+            onNavigateBack = { navController.popBackStack() },
         )
     }
 }

@@ -23,19 +23,22 @@ internal class SettingsComposable(
     ) {
         // Favorites through data export push their route on top of this screen with no pop
         // options, so back returns here. Pushing one twice stacks a second copy.
+        val profileVm: com.obrevia.app.ui.profile.ProfileVM = androidx.hilt.navigation.compose.hiltViewModel()
         com.obrevia.app.ui.settings.SettingsScreen(
-            onNavigateToSessions = settingsAction1(navController),
-            onNavigateToBlocked = settingsAction2(navController),
-            onNavigateToSettings = settingsAction3(navController),
-            onNavigateToFavorites = { navController.navigate(Screen.Favorites.route) },
-            onNavigateToDrafts = { navController.navigate(Screen.Drafts.route) },
-            onNavigateToReminders = { navController.navigate(Screen.Reminders.route) },
-            onNavigateToDeviceManagement = { navController.navigate(Screen.DeviceManagement.route) },
-            onNavigateToBanAppeal = { navController.navigate(Screen.BanAppeal.route) },
-            onNavigateToDataExport = { navController.navigate(Screen.DataExport.route) },
-            onNavigateToPrivacy = settingsAction10(navController),
-            onNavigateToNotifications = settingsAction11(navController),
-            onNavigateHome = settingsAction12(navController)
+            onBack = SettingsPopBackAction(navController),
+            onPrivacyClick = PrivacySettingsAction(navController),
+            onNotificationClick = NotificationSettingsAction(navController),
+            onFavoritesClick = { navController.navigate(Screen.Favorites.route) },
+            onDraftsClick = { navController.navigate(Screen.Drafts.route) },
+            onRemindersClick = { navController.navigate(Screen.Reminders.route) },
+            onDeviceManagementClick = { navController.navigate(Screen.DeviceManagement.route) },
+            onBanAppealClick = { navController.navigate(Screen.BanAppeal.route) },
+            onDataExportClick = { navController.navigate(Screen.DataExport.route) },
+            onLanguageClick = LanguageSettingsAction(navController),
+            onStorageClick = StorageSettingsAction(navController),
+            // The session is ended first (as Profile's logout does), so the login screen's auto-login
+            // does not send the user straight back in.
+            onLogout = { profileVm.logout(LoginNavigationAction(navController)) }
         )
     }
 }

@@ -274,10 +274,10 @@ class WebSocketService @Inject constructor(
         if (messageId == 0) return
         // Messages from this flat format are always marked "delivered".
         val msg = Message(
-            messageId       = messageId,
+            id              = messageId,
             conversationId  = payload.optInt("conversationId"),
             senderId        = payload.optInt("senderId"),
-            messageType     = payload.optString("messageType", "text"),
+            type            = payload.optString("messageType", "text"),
             content         = payload.optString("content", null),
             fileUrl         = payload.optString("fileUrl", null),
             fileName        = payload.optString("fileName", null),

@@ -68,7 +68,7 @@ class ConversationRepository @Inject constructor(
 
     suspend fun pin(id: Int, pinned: Boolean): Result<TrpcResponse<EmptyResult>> =
         runCatching {
-            api.setPinned(TrpcInput(json = PinInput(conversationId = id, pinned = pinned)))
+            api.setPinned(TrpcInput(json = PinInput(conversationId = id, isPinned = pinned)))
         }
 
     suspend fun mute(id: Int, muted: Boolean): Result<TrpcResponse<EmptyResult>> =

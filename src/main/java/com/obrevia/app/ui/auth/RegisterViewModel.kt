@@ -55,7 +55,7 @@ class RegisterViewModel @Inject constructor(
      * 一键登录注册：通过 SDK 获取阿里云 Token 后调用 register。
      */
     fun oneTapRegister(username: String, password: String, nickname: String?, email: String?, inviteCode: String?) {
-        if (!AliyunNumberAuthHelper.isAvailable()) {
+        if (!AliyunNumberAuthHelper.isAvailable) {
             _state.value = _state.value.copy(errorMessage = "一键登录暂不可用，请改用短信验证码")
             return
         }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.obrevia.app.data.model.CallRecord
 import com.obrevia.app.data.repository.CallRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,6 +14,7 @@ import kotlinx.coroutines.launch
    CALL HISTORY VIEWMODEL
 ================================ */
 
+@HiltViewModel
 class CallHistoryVM @Inject constructor(
     private val repo: CallRepository
 ) : ViewModel() {

@@ -78,7 +78,7 @@ fun CallScreen(
         if (!permissionsReady) {
             permissionLauncher.launch(permissions)
         } else if (!isIncoming) {
-            vm.startOutgoingCall(conversationId, callType)
+            vm.startOutgoingCall(conversationId, callType, callId)
         }
     }
 

@@ -7,6 +7,7 @@ import com.obrevia.app.data.repository.CallRepository
 import com.obrevia.app.service.CallState
 import com.obrevia.app.service.WebRTCService
 import com.obrevia.app.service.WebSocketService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.webrtc.PeerConnection
 
+@HiltViewModel
 class CallViewModel @Inject constructor(
     private val repo: CallRepository,
     private val rtc: WebRTCService,
@@ -50,7 +52,7 @@ class CallViewModel @Inject constructor(
         }
     }
 
-    fun startOutgoingCall(conversationId: Int, callType: String) {
+    fun startOutgoingCall(conversationId: Int, callType: String, callId: Int = 0) {
         // Flags are never reset here, so each ViewModel instance starts or accepts at most one
         // call.
         if (outgoingStarted) return
@@ -58,6 +60,8 @@ class CallViewModel @Inject constructor(
         activeConversationId = conversationId
         activeCallType = callType
         _state.update { it.copy(callState = CallState.RINGING) }
+        // A call already created by the page that opened this screen (contact detail) is not created again.
+        if (callId > 0) { activeCallId = callId; return }
 
         viewModelScope.launch {
             repo.create(conversationId, callType)
@@ -145,12 +149,13 @@ class CallViewModel @Inject constructor(
                 .createIceServer()
         }
 
-    fun endCall() = rtc.endCall()
+    // Before the media is set up (still ringing) only this view model knows the call, so it tells the other party.
+    fun endCall() { if (_state.value.callState < CallState.CONNECTING) activeCallId?.let { wsService.sendCallSignal("call_end", org.json.JSONObject().put("callId", it)) }; rtc.endCall() }
     /**
      * rtc reports whether the mic is on, so muted is its inverse.
      */
-    fun toggleMute() { val isOn = rtc.toggleMute(); _state.update { it.copy(muted = !isOn) } }
-    fun toggleVideo() { val isOn = rtc.toggleVideo(); _state.update { it.copy(videoOn = isOn) } }
+    fun toggleMute() { val isOn = rtc.toggleMute(); _state.update { it.copy(isMuted = !isOn) } }
+    fun toggleVideo() { val isOn = rtc.toggleVideo(); _state.update { it.copy(isVideoEnabled = isOn) } }
     fun switchCamera() = rtc.switchCamera()
-    fun toggleSpeaker() { val isOn = rtc.toggleSpeaker(); _state.update { it.copy(speakerOn = isOn) } }
+    fun toggleSpeaker() { val isOn = rtc.toggleSpeaker(); _state.update { it.copy(isSpeakerOn = isOn) } }
 }

@@ -213,7 +213,7 @@ fun ChatScreen(
                 },
                 navigationIcon = { IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") } },
                 actions = {
-                    IconButton({ onCallClick("voice") }) { Icon(Icons.Default.Phone, contentDescription = "语音通话") }
+                    IconButton({ onCallClick("audio") }) { Icon(Icons.Default.Phone, contentDescription = "语音通话") }
                     IconButton({ onCallClick("video") }) { Icon(Icons.Default.Videocam, contentDescription = "视频通话") }
                     Box {
                         IconButton({ showMenu = true }) { Icon(Icons.Default.MoreVert, contentDescription = "更多") }
@@ -240,17 +240,17 @@ fun ChatScreen(
         },
         bottomBar = {
             MessageInput(
-                onSendText = viewModel::sendMessage,
+                onSend = viewModel::sendMessage,
                 onTyping = { viewModel.sendTyping() },
                 onPickImage = { pickImage.launch("image/*") },
                 onTakePhoto = { launchCamera(context, takePicture, requestCamera, { pendingCameraUri = it }) },
                 onPickVideo = { pickVideo.launch("video/*") },
                 onPickFile = { pickFile.launch("*/*") },
-                onToggleVoice = {
+                onVoiceClick = {
                     if (isRecording) stopVoiceRecording() else startVoiceRecording()
                 },
                 isRecording = isRecording, isUploading = isUploading,
-                members = members, replyingTo = replyTo,
+                mentionMembers = members, replyTarget = replyTo,
                 onCancelReply = { viewModel.cancelReply() }
             )
         },
@@ -291,13 +291,13 @@ fun ChatScreen(
                         items(messages, key = { it.id }) { msg ->
                             MessageBubble(
                                 message = msg,
-                                isMe = msg.sender_id == viewModel.currentUserId,
-                                onReply = { viewModel.setReplyTo(it) },
-                                onReact = { emoji -> viewModel.reactToMessage(msg.id, emoji) },
+                                isMine = msg.senderId == viewModel.currentUserId,
+                                onReply = { viewModel.setReplyTo(msg) },
+                                onReaction = { emoji -> viewModel.reactToMessage(msg.id, emoji) },
                                 onForward = { forwardingMessage = msg },
                                 onEdit = { editingMessage = msg },
-                                onRecall = { viewModel.recallMessage(msg.id) },
-                                onDelete = { viewModel.deleteMessage(msg.id) },
+                                onRevoke = { viewModel.recallMessage(msg.id) },
+                                onDeleteForEveryone = { viewModel.deleteMessage(msg.id) },
                                 onFavorite = { viewModel.favoriteMessage(msg.id) }
                             )
                         }

@@ -18,7 +18,7 @@ internal class EditMessageCollector(
 
                     if (msg.id == messageId)
                         msg.copy(
-                            body = newBody,
+                            content = newBody,
                             editedAt = "edited",
                         )
                     else msg

@@ -18,7 +18,7 @@ import com.obrevia.app.data.model.Conversation
 internal class ForwardPickerItemsBuilder(
     private val conversations: MutableState<List<Conversation>>,
     private val onPick: (conversationId: Int) -> Unit,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(list: LazyListScope) {
         // Read once so the key lambda and item content index the same list snapshot.
         val picks = conversations.value

@@ -19,7 +19,7 @@ internal class TypingIndicatorCollector(
             // The collector suspends here, so the next typing event waits about three seconds.
             delay(3000)
 
-            viewModel._typingUser.value = ""
+            viewModel._typingUser.value = null
         }
     }
 }

@@ -48,12 +48,12 @@ internal class AddContactListContent(
             ListItem(
                 headlineContent = {
                     Text(
-                        text = user.displayName ?: user.phoneNumber,
+                        text = user.displayName ?: user.phone.orEmpty(),
                         style = MaterialTheme.typography.bodyMedium,
                     )
                 },
                 supportingContent = {
-                    user.city?.takeIf { c -> c.isNotBlank() }
+                    user.region?.takeIf { c -> c.isNotBlank() }
                         ?.let { city ->
                             Text(
                                 city,
@@ -63,10 +63,10 @@ internal class AddContactListContent(
                         }
                 },
                 leadingContent = {
-                    if (user.avatarUrl != null) {
+                    if (user.avatar != null) {
                         // When displayName is null the avatar gets no content description.
                         AsyncImage(
-                            model = user.avatarUrl,
+                            model = user.avatar,
                             contentDescription = user.displayName,
                             modifier = Modifier.size(NamuSize.ChatListAvatar).clip(CircleShape),
                             contentScale = ContentScale.Crop,
@@ -82,7 +82,7 @@ internal class AddContactListContent(
                             // Shows the first character of the name, or of the phone number when
                             // there is no name. An empty string shows a blank circle.
                             Text(
-                                text = (user.displayName ?: user.phoneNumber)
+                                text = (user.displayName ?: user.phone.orEmpty())
                                     .take(1)
                                     .uppercase(),
                                 color = NamuColors.OnPrimary,
@@ -98,9 +98,8 @@ internal class AddContactListContent(
                         onClick = {
                             if (!isSent) {
                                 // Also checked here, not only through enabled, so a click is
-                                // ignored once the id is in sentState. The request is made by
-                                // phone number, but the sent state is kept by id.
-                                vm.sendRequest(user.phoneNumber)
+                                // ignored once the id is in sentState.
+                                vm.sendRequest(user.id)
                             }
                         },
                         enabled = !isSent,

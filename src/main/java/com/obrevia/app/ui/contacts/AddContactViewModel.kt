@@ -5,11 +5,13 @@ import androidx.lifecycle.viewModelScope
 import com.obrevia.app.data.model.User
 import com.obrevia.app.data.repository.ContactRepository
 import com.obrevia.app.util.userMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AddContactViewModel @Inject constructor(
     private val repo: ContactRepository,
 ) : ViewModel() {

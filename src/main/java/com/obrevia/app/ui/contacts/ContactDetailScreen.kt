@@ -86,7 +86,7 @@ fun ContactDetailScreen(
                     }
                     DropdownMenu(showMenu, { showMenu = false }) {
                         DropdownMenuItem(
-                            text = { },
+                            text = { Text("删除联系人") },
                             onClick = { showMenu = false; showDeleteDialog = true },
                         )
                     }
@@ -149,16 +149,16 @@ fun ContactDetailScreen(
     if (showDeleteDialog) {
         AlertDialog(
             onDismissRequest = { showDeleteDialog = false },
-            title = { },
-            text = { },
+            title = { Text("删除联系人") },
+            text = { Text("确定要删除该联系人吗？") },
             confirmButton = {
                 TextButton(onClick = {
                     showDeleteDialog = false
                     vm.deleteContact(userId, onNavigateBack)
-                }) { }
+                }) { Text("删除") }
             },
             dismissButton = {
-                TextButton(onClick = { showDeleteDialog = false }) { }
+                TextButton(onClick = { showDeleteDialog = false }) { Text("取消") }
             },
         )
     }

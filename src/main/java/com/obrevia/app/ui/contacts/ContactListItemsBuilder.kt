@@ -54,10 +54,10 @@ internal class ContactListItemsBuilder(
                     // here.
                     ListItem(
                         headlineContent = {
-                            ContactHeadline(contact)
+                            ContactHeadline(contact)()
                         },
                         leadingContent = {
-                            ContactLeading(contact)
+                            ContactLeading(contact)()
                         },
                         modifier = Modifier.combinedClickable(
                             onClick = remember(onContactClick, contactId) {

@@ -59,6 +59,9 @@ fun ContactListScreen(
     var pendingDelete by remember { mutableStateOf<Contact?>(null) }
     val snackbarHostState = remember { SnackbarHostState() }
 
+    // Shown again after a sub-screen (e.g. accepting a request there): reload list and count.
+    LaunchedEffect(Unit) { viewModel.load(); viewModel.refreshPendingCount() }
+
     // Keyed on the message, so a new non-null value restarts the effect and cancels a snackbar
     // still on screen. showSnackbar suspends until the snackbar is dismissed or times out. Only
     // then is the toast cleared, and setting it back to null is what lets an identical message
@@ -110,7 +113,7 @@ fun ContactListScreen(
                             Badge { Text("$pendingCount") }
                         }
                     },
-                    modifier = Modifier.clickable(onClick = onFriendRequestsClick)
+                    modifier = Modifier.clickable { viewModel.onFriendRequestsOpened(); onFriendRequestsClick() }
                 )
                 HorizontalDivider()
             }
@@ -132,7 +135,7 @@ fun ContactListScreen(
                         leadingContent = {
                             EmojiAvatar(
                                 displayName = contact.displayName,
-                                avatarUrl = contact.avatarUrl,
+                                avatarUrl = contact.avatar ?: contact.user?.avatar,
                                 size = 40.dp
                             )
                         },
@@ -149,7 +152,7 @@ fun ContactListScreen(
                                 )
                             }
                         },
-                        modifier = Modifier.clickable { onContactClick(contact.id) }
+                        modifier = Modifier.clickable { onContactClick(contact.user?.id ?: contact.contactId ?: contact.id) }
                     )
                 }
             }
@@ -157,8 +160,7 @@ fun ContactListScreen(
     }
 
     // Deletion targets the linked user's id first, then contactId, and the row's own id only when
-    // both are null. Row taps pass contact.id instead, so the two callbacks can receive different
-    // ids for the same contact.
+    // both are null, as row taps do.
     pendingDelete?.let { contact ->
         val operationId = contact.user?.id ?: contact.contactId ?: contact.id
         AlertDialog(

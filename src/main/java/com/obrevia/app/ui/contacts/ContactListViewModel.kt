@@ -5,12 +5,14 @@ import androidx.lifecycle.viewModelScope
 import com.obrevia.app.data.model.Contact
 import com.obrevia.app.data.repository.ContactRepository
 import com.obrevia.app.service.WebSocketService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ContactListViewModel @Inject constructor(
     private val repo: ContactRepository,
     wsService: WebSocketService

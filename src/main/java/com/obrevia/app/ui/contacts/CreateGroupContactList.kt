@@ -18,7 +18,7 @@ internal class CreateGroupContactList(
     private val contacts: State<List<Contact>>,
     private val selected: State<Set<Int>>,
     private val vm: CreateGroupVM,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.items(
             contacts.value,
@@ -38,7 +38,7 @@ internal class CreateGroupContactList(
         }
         // An empty list emits no rows, so this label is then the only item.
         if (contacts.value.isEmpty()) {
-            item { EmptyContactsLabel() }
+            scope.item { EmptyContactsLabel() }
         }
     }
 }

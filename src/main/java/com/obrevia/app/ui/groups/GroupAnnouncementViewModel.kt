@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.obrevia.app.data.model.GroupAnnouncement
 import com.obrevia.app.data.repository.GroupRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * 群公告 ViewModel。
  */
+@HiltViewModel
 class GroupAnnouncementViewModel @Inject constructor(
     private val repo: GroupRepository
 ) : ViewModel() {

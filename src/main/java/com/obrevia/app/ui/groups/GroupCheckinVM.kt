@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.obrevia.app.data.repository.GroupRepository
 import com.obrevia.app.util.userMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * 群每日签到—查看排名与执行签到。
  */
+@HiltViewModel
 class GroupCheckinVM @Inject constructor(
   private val repo: GroupRepository,
   savedState: SavedStateHandle

@@ -9,7 +9,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.State
 import com.obrevia.app.data.model.GroupMember
 
-private fun LazyListScope.groupMemberItems(members: State<List<GroupMember>>, vm: GroupRoleVM) {
+internal fun LazyListScope.groupMemberItems(members: State<List<GroupMember>>, vm: GroupRoleVM) {
     val memberList = members.value
     // Each userId must appear only once, because Compose rejects duplicate keys; keying by userId
     // also keeps a row's state when members reorder.

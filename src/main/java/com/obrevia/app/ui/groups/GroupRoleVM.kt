@@ -6,12 +6,14 @@ import androidx.lifecycle.viewModelScope
 import com.obrevia.app.data.model.GroupMember
 import com.obrevia.app.data.repository.GroupRepository
 import com.obrevia.app.util.userMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class GroupRoleVM @Inject constructor(
     private val repo: GroupRepository,
     savedState: SavedStateHandle,

@@ -17,6 +17,7 @@ import androidx.compose.material.icons.filled.ManageAccounts
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
@@ -37,6 +38,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
  * Settings list for one group chat. Callbacks other than onBack and onAnnouncementClick default to
  * no-ops, so a caller that omits them gets rows that do nothing on tap.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GroupSettingsScreen(
     conversationId: Int,
@@ -47,6 +49,7 @@ fun GroupSettingsScreen(
     onEventsClick: () -> Unit = {},
     onJoinRequestsClick: () -> Unit = {},
     onRoleManagementClick: () -> Unit = {},
+    onMembersClick: () -> Unit = {},
     viewModel: GroupSettingsViewModel = hiltViewModel(),
 ) {
     val group by viewModel.group.collectAsState()
@@ -103,12 +106,12 @@ fun GroupSettingsScreen(
 
             // Members
             item {
-                // No click handler, so this row only displays the count.
                 ListItem(
                     headlineContent = { Text("群成员 (${members.size})") },
                     leadingContent = {
                         Icon(Icons.Filled.People, contentDescription = "成员")
-                    }
+                    },
+                    modifier = Modifier.clickable(onClick = onMembersClick)
                 )
                 Divider()
             }

@@ -5,6 +5,21 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Image
+import androidx.compose.material.icons.filled.Videocam
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.AsyncImage
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -177,5 +192,82 @@ private fun VisibilityChip(label: String, value: String, current: String, onPick
         selected = current == value,
         onClick = { onPick(value) },
         label = { Text(label) },
+    )
+}
+
+@Composable
+private fun createMomentTitle() {
+    Text("发布动态")
+}
+
+@Composable
+private fun navigationIconContent(onNavigateBack: () -> Unit) {
+    IconButton(onClick = onNavigateBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
+    }
+}
+
+@Composable
+private fun RowScope.topBarActions(canPublish: Boolean, vm: CreateMomentVM, text: String, visibility: String) {
+    TextButton(onClick = { vm.create(text, visibility) }, enabled = canPublish) {
+        Text("发布")
+    }
+}
+
+@Composable
+private fun textPlaceholder() {
+    Text("这一刻的想法…")
+}
+
+@Composable
+private fun RowScope.imageButtonContent(imgs: List<String>) {
+    Icon(Icons.Default.Image, contentDescription = null)
+    Spacer(Modifier.width(4.dp))
+    Text("图片 ${imgs.size}/$MAX_IMAGES")
+}
+
+@Composable
+private fun RowScope.videoButtonContent(video: String?) {
+    Icon(Icons.Default.Videocam, contentDescription = null)
+    Spacer(Modifier.width(4.dp))
+    Text(if (video == null) "视频" else "已选视频")
+}
+
+private fun LazyListScope.imagePreviewItems(imgs: List<String>, vm: CreateMomentVM) {
+    itemsIndexed(imgs) { index, url ->
+        Box(Modifier.size(88.dp)) {
+            AsyncImage(
+                model = url,
+                contentDescription = "图片 ${index + 1}",
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop,
+            )
+            IconButton(
+                onClick = { vm.removeImage(index) },
+                modifier = Modifier.align(Alignment.TopEnd).size(28.dp),
+            ) {
+                Icon(Icons.Default.Close, contentDescription = "移除图片 ${index + 1}")
+            }
+        }
+    }
+}
+
+@Composable
+private fun ColumnScope.videoCardContent(url: String, vm: CreateMomentVM) {
+    Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.Default.Videocam, contentDescription = null)
+        Spacer(Modifier.width(8.dp))
+        Text(url.substringAfterLast('/'), Modifier.weight(1f), maxLines = 1)
+        TextButton(onClick = { vm.clearVideo() }) { Text("移除视频") }
+    }
+}
+
+@Suppress("UNUSED_PARAMETER")
+@Composable
+private fun ColumnScope.errorCardContent(msg: String, vm: CreateMomentVM) {
+    Text(
+        msg,
+        Modifier.padding(12.dp),
+        color = MaterialTheme.colorScheme.onErrorContainer,
     )
 }

@@ -8,11 +8,13 @@ import androidx.lifecycle.viewModelScope
 import com.obrevia.app.data.repository.MomentRepository
 import com.obrevia.app.service.FileUploadService
 import com.obrevia.app.util.userMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CreateMomentVM @Inject constructor(
     private val repo: MomentRepository,
     private val uploader: FileUploadService

@@ -19,6 +19,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -26,6 +27,10 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -42,6 +47,9 @@ fun MomentsScreen(
 ) {
     // Each new list emitted by vm.moments recomposes the screen.
     val moments by vm.moments.collectAsState()
+    // The moment whose comment field is open, and the text typed into it.
+    var commentingId by remember { mutableStateOf<Int?>(null) }
+    var commentText by remember { mutableStateOf("") }
 
     Scaffold(
         topBar = {
@@ -77,10 +85,22 @@ fun MomentsScreen(
                                 Spacer(Modifier.width(4.dp))
                                 Text("${m.likeCount}")
                             }
-                            TextButton(onClick = {}) {
+                            TextButton(onClick = { commentingId = m.id; commentText = "" }) {
                                 Icon(Icons.Default.Comment, null)
                                 Spacer(Modifier.width(4.dp))
                                 Text("${m.commentCount}")
+                            }
+                        }
+                        if (commentingId == m.id) {
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                OutlinedTextField(
+                                    value = commentText, onValueChange = { commentText = it },
+                                    modifier = Modifier.weight(1f),
+                                    placeholder = { Text("写评论…") },
+                                )
+                                TextButton(onClick = { vm.comment(m.id, commentText); commentingId = null }) {
+                                    Text("发送")
+                                }
                             }
                         }
                     }

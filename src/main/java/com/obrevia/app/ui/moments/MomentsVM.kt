@@ -27,4 +27,5 @@ class MomentsVM @Inject constructor(
      */
     fun like(id: Int) { viewModelScope.launch { repo.like(id); load() } }
     fun unlike(id: Int) { viewModelScope.launch { repo.unlike(id); load() } }
+    fun comment(id: Int, content: String) { viewModelScope.launch { repo.comment(id, content); load() } }
 }

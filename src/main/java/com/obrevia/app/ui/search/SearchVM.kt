@@ -6,11 +6,13 @@ import com.obrevia.app.data.model.Message
 import com.obrevia.app.data.model.User
 import com.obrevia.app.data.repository.ChatRepository
 import com.obrevia.app.data.repository.ContactRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SearchVM @Inject constructor(
     private val contactRepo: ContactRepository,
     private val chatRepo: ChatRepository

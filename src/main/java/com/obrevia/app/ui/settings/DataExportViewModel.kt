@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.obrevia.app.data.repository.AuthRepository
 import com.obrevia.app.util.userMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * 我的数据导出 ViewModel：通过 AuthRepository 导出当前用户数据，成功时得到结果 Uri。
  */
+@HiltViewModel
 class DataExportViewModel @Inject constructor(
     private val authRepo: AuthRepository
 ) : ViewModel() {

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * Supplies the device rows to a lazy list; the state is read each time this is invoked, not when
  * it is constructed.
  */
-private class DeviceListContent(
+internal class DeviceListContent(
     private val items: State<List<Map<String, Any?>>>,
     private val currentId: String,
     private val vm: DeviceManagementVM,

@@ -11,7 +11,7 @@ import androidx.compose.material3.ListItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.State
 
-private class FavoritesLazyListContent(
+internal class FavoritesLazyListContent(
     private val itemsState: State<List<Map<String, Any?>>>,
     private val vm: FavoritesViewModel,
 ) : Function1<LazyListScope, Unit> {

@@ -5,10 +5,13 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ExitToApp
 import androidx.compose.material.icons.filled.Alarm
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.Star
@@ -78,7 +81,8 @@ fun SettingsScreen(
         Column(
             Modifier
                 .fillMaxSize()
-                .padding(pad),
+                .padding(pad)
+                .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -90,6 +94,14 @@ fun SettingsScreen(
             )
             // Every row is followed by a Divider except the last one, logout, so the list ends
             // without a trailing line.
+            Divider()
+
+            // 草稿箱入口
+            ListItem(
+                headlineContent = { Text(stringResource(R.string.drafts_title)) },
+                leadingContent = { Icon(Icons.Filled.Edit, contentDescription = null) },
+                modifier = Modifier.clickable(onClick = onDraftsClick)
+            )
             Divider()
 
             // 提醒管理入口

@@ -1,0 +1,3 @@
+package com.obrevia.app.data.api
+
+data class ContactSyncInput(val phoneNumbers: List<String>)

@@ -1,0 +1,3 @@
+package com.obrevia.app.data.api
+
+data class InviteLinkInput(val conversationId: Int, val expiresInHours: Int, val maxUses: Int)

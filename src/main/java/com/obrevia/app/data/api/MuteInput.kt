@@ -1,0 +1,3 @@
+package com.obrevia.app.data.api
+
+data class MuteInput(val conversationId: Int, val muted: Boolean)

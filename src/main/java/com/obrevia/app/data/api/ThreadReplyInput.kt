@@ -1,0 +1,3 @@
+package com.obrevia.app.data.api
+
+data class ThreadReplyInput(val conversationId: Int, val threadRootId: Int, val content: String?)

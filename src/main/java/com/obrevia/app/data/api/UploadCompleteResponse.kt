@@ -1,0 +1,3 @@
+package com.obrevia.app.data.api
+
+data class UploadCompleteResponse(val url: String? = null)

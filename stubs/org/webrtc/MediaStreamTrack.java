@@ -1,0 +1,9 @@
+// Stand-in for the WebRTC library (io.github.webrtc-sdk:android), whose native engine cannot load here.
+// At test/start time it replaces the real class; only what WebRTCService (and CallViewModel) call, same signatures.
+package org.webrtc;
+
+public class MediaStreamTrack {
+    public boolean setEnabled(boolean enable) {
+        return true;
+    }
+}

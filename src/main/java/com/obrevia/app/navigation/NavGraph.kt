@@ -8,7 +8,9 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 
 @Composable
 fun NavGraph(incomingCallRoute: String? = null) {
@@ -34,7 +36,8 @@ fun NavGraph(incomingCallRoute: String? = null) {
                 if (convId > 0 && callId > 0) {
                     // navigate with no options pushes a new entry each time, so every matching
                     // signal adds another call screen on top of the current stack.
-                    navController.navigate(Screen.Call.createRoute(convId, callId, callType, true))
+                    // Signals are emitted on the socket's threads; navigation belongs on the main thread.
+                    withContext(Dispatchers.Main) { navController.navigate(Screen.Call.createRoute(convId, callId, callType, true)) }
                 }
             }
         }

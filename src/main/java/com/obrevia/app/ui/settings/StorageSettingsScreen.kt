@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import coil.annotation.ExperimentalCoilApi
 import coil.imageLoader
 import com.obrevia.app.R
 import java.io.File
@@ -25,6 +26,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** 存储用量：显示缓存与应用数据占用，可清除缓存（图片缓存、导出文件等）。 */
+@OptIn(ExperimentalCoilApi::class)
 @Composable
 fun StorageSettingsScreen(onBack: () -> Unit) {
     val context = LocalContext.current

@@ -28,6 +28,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -50,11 +51,17 @@ abstract class AppTest {
 
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
     /** Launches MainActivity, signed in as [user] when given (its tokens stored as a login would). */
     fun launch(user: Peer? = null): ActivityScenario<MainActivity> {
         if (user != null) signIn(context, user)
-        return ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
     }
+
+    /** An activity left open would keep the next test's Compose from getting idle. */
+    @After
+    fun closeApp() = scenarios.forEach { it.close() }
 
     fun waitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
         compose.waitUntil(timeoutMs) {

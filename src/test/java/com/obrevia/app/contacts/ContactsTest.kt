@@ -17,7 +17,6 @@ import com.obrevia.app.ui.contacts.QrCaptureActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -25,9 +24,6 @@ import org.robolectric.Shadows.shadowOf
 class ContactsTest : AppTest() {
     private val me = Peer()
     private lateinit var scenario: ActivityScenario<MainActivity>
-
-    @After
-    fun close() { if (::scenario.isInitialized) scenario.close() }
 
     private fun tapDesc(desc: String) {
         waitUntil { compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }

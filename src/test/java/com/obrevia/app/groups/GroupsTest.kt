@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 
 /** Issue 10: group settings, members, roles, announcement, invite link, join requests, check-in, events. */
@@ -29,9 +28,6 @@ class GroupsTest : AppTest() {
     private val amy = Peer(nickname = "Amy")
     private val name = unique("群")
     private lateinit var scenario: ActivityScenario<MainActivity>
-
-    @After
-    fun close() { if (::scenario.isInitialized) scenario.close() }
 
     /** A group [name] of [owner] with [others]; its conversation id. */
     private fun group(owner: Peer, vararg others: Peer) = owner.mutate(

@@ -2,12 +2,12 @@ package com.obrevia.app.profile
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
@@ -107,7 +107,13 @@ class ProfileTest : AppTest() {
         openProfile()
         clickText("我的二维码")
         waitUntil { hasDesc("二维码") }
-        val bmp = compose.onNodeWithContentDescription("二维码").captureToImage().asAndroidBitmap()
+        val r = compose.onNodeWithContentDescription("二维码").fetchSemanticsNode().boundsInWindow
+        lateinit var bmp: Bitmap
+        scenario.onActivity { a -> // the window as drawn, cut to the code
+            val view = a.window.decorView
+            val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+            bmp = Bitmap.createBitmap(screen, r.left.toInt(), r.top.toInt(), r.width.toInt(), r.height.toInt())
+        }
         val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px)))).text
         assertEquals(ImChatQrTarget.User(server()["openId"].asString), parseImChatQr(text))

@@ -171,7 +171,7 @@ class ContactsTest : AppTest() {
         back()
         waitText("Amy")
         assertFalse(hasTextNow("Bob"))
-        assertFalse(hasTextNow("2"))
+        waitUntil { !hasTextNow("2") } // the badge, reloaded on return
         assertEquals(listOf(amy.id), contactIds())
         assertFalse(bob.query("contacts.list").asJsonArray.any { it.asJsonObject["contactId"].asInt == me.id })
     }

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -190,6 +191,7 @@ class GroupsTest : AppTest() {
         group(me, amy)
         openSettings()
         row("群事件")
+        waitUntil { compose.onAllNodes(hasText("创建活动") and isEnabled()).fetchSemanticsNodes().isNotEmpty() } // not while loading
         clickText("创建活动")
         waitText("标题和开始时间不能为空")
         type("烧烤", "明天", "公园")

@@ -3,9 +3,6 @@ package com.obrevia.app.moments
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -25,18 +22,13 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Issue 11: the feed, like and unlike, comments, and posting with images and a visibility. */
+/** Issue 11: the feed, like and unlike, comments, posting with images and a visibility, removing picked media. */
+@Config(qualifiers = "w360dp-h800dp") // room for the composer's cards below the pick buttons
 class MomentsTest : AppTest() {
-    // After an earlier test in this JVM, AndroidUiDispatcher.Main can keep a dispatch flag set for a message the looper
-    // reset dropped, so compose's GlobalSnapshotManager never applies state written outside a frame; apply it here.
-    private val applyWrites = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
-
-    @After fun stopApplying() = applyWrites.dispose()
-
     private val me = Peer(nickname = "Me")
     private val amy = Peer(nickname = "Amy").also { me.befriend(it) }
     private lateinit var scenario: ActivityScenario<MainActivity>
@@ -149,10 +141,15 @@ class MomentsTest : AppTest() {
         waitText("图片 2/9")
         tapDesc("移除图片 1")
         waitText("图片 1/9")
+        clickText("视频"); pick("c.mp4")
+        waitText("已选视频")
+        clickText("移除视频")
+        waitText("视频")
         publish()
         waitUntil { myMoments().isNotEmpty() }
         val m = myMoments().single()
         assertEquals(1, m["images"].asJsonArray.size())
+        assertEquals(0, m["videos"]?.asJsonArray?.size() ?: 0)
         assertEquals("friends", m["visibility"].asString)
     }
 

@@ -5,9 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
@@ -30,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -38,12 +34,6 @@ import org.robolectric.annotation.GraphicsMode
 /** Issue 12 (ui.profile): view and edit my profile, change the avatar, my QR card, log out. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileTest : AppTest() {
-    // After an earlier test in this JVM, AndroidUiDispatcher.Main can keep a dispatch flag set for a message the looper
-    // reset dropped, so compose's GlobalSnapshotManager never applies state written outside a frame; apply it here.
-    private val applyWrites = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
-
-    @After fun stopApplying() = applyWrites.dispose()
-
     private val me = Peer(nickname = "Amy")
     private lateinit var scenario: ActivityScenario<MainActivity>
 
@@ -80,6 +70,20 @@ class ProfileTest : AppTest() {
         assertFalse(hasTextNow("Amy"))
         assertEquals("Bella", server()["nickname"].asString)
         assertEquals("female", server()["gender"].asString)
+    }
+
+    @Test
+    fun blankNameKeepsTheOldOne() {
+        openProfile()
+        clickText("编辑资料")
+        waitText("昵称")
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("")
+        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("新签名")
+        clickText("保存")
+        waitText("个人资料")
+        waitText("新签名")
+        assertTrue(hasTextNow("Amy"))
+        assertEquals("Amy", server()["nickname"].asString)
     }
 
     @Test

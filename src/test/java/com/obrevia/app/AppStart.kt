@@ -29,7 +29,7 @@ class AppStart : AppTest() {
         }
         compose.onAllNodes(isRoot()).fetchSemanticsNodes(false).forEach(::walk)
         println("First screen texts:")
-        texts.forEach { println("  $it") }
+        texts.filter { it.isNotBlank() }.forEach { println("  $it") }
         scenario.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

@@ -20,6 +20,7 @@ import com.obrevia.stub.Db
 import com.obrevia.stub.Hub
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -181,6 +182,7 @@ class CallsTest : AppTest() {
 
     @Test
     fun callPushOpensCallScreen() {
+        val socket = peer.socket()
         val callId = peer.mutate("calls.create", mapOf("conversationId" to convId, "type" to "video")).asJsonObject["id"].asInt
         Robolectric.setupService(PushService::class.java).onMessageReceived(
             RemoteMessage.Builder("app@fcm.googleapis.com").addData("type", "call_invite").addData("callId", "$callId")
@@ -188,10 +190,14 @@ class CallsTest : AppTest() {
         )
         val n = shadowOf(context.getSystemService(NotificationManager::class.java)!!).allNotifications.single()
         signIn(context, me)
-        ActivityScenario.launch<MainActivity>(shadowOf(n.fullScreenIntent).savedIntent)
-        waitText("来电")
-        tap("接听")
-        waitText("关视频")
+        // A cold start: the app has no socket until the call screen connects it.
+        assertFalse(synchronized(Db) { Hub.online(me.id) })
+        ActivityScenario.launch<MainActivity>(shadowOf(n.fullScreenIntent).savedIntent).use {
+            waitText("来电")
+            waitUntil { synchronized(Db) { Hub.online(me.id) } }
+            acceptAndConnect(socket, callId)
+            waitText("关视频")
+        }
     }
 
     @Test

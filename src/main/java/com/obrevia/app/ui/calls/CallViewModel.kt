@@ -33,6 +33,9 @@ class CallViewModel @Inject constructor(
     private var activeCallType: String = "audio"
 
     init {
+        // A call opened from its push notification comes here past the conversation list, so the socket
+        // that carries the call signals is connected here too.
+        prefs.getCachedUser()?.id?.let { if (!wsService.isConnected.value) wsService.connect(it) }
         viewModelScope.launch {
             // Both collectors write callState, so the latest emission from either source wins.
             rtc.callState.collect { callState ->

@@ -75,6 +75,9 @@ class Ctx(val input: JsonObject, val session: Session?) {
 }
 
 private class Route(val public: Boolean, val h: Ctx.() -> Any?)
+
+/** Runs before each procedure (its name and input), outside the store's lock: a test may hold a call back or fail it. */
+@Volatile var beforeProc: (name: String, input: JsonObject) -> Unit = { _, _ -> }
 private val routes = HashMap<String, Route>()
 
 /** Registers procedure [name] (`router.method`); [public] ones run without a valid token. */
@@ -110,6 +113,7 @@ private fun handle(r: RecordedRequest): MockResponse {
             val text = if (raw.startsWith("%")) URLDecoder.decode(raw, "UTF-8") else raw // input encoded once more
             JsonParser.parseString(text).asJsonObject["json"]?.takeIf { it.isJsonObject }?.asJsonObject
         } ?: JsonObject()
+        beforeProc(name, input)
         return synchronized(Db) {
             val session = bearer(r)?.let { Db.session(it) }
             if (session == null && !route.public) fail("登录已过期", 401)

@@ -12,6 +12,7 @@ import com.obrevia.app.util.Constants
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -52,15 +53,15 @@ class FileUploadService @Inject constructor(
     }
 
     /**
-     * Never throws: every error, including a failed read or a missing key or URL, comes back as
-     * Result.failure.
+     * Throws only when the calling coroutine is cancelled: every error, including a failed read or a
+     * missing key or URL, comes back as Result.failure.
      */
     suspend fun upload(uri: Uri, fileName: String, mimeType: String?, conversationId: Int? = null): Result<String> {
         return try {
             _progress.value = 0f
             val (safeName, safeMime) = normalize(fileName, mimeType)
 
-            val bytes = context.contentResolver.openInputStream(uri)?.readBytes()
+            val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
                 ?: throw Exception("Cannot open")
             // The limit is 50 * 1024 * 1024 = 52,428,800 bytes, checked only after the whole file
             // is in memory.
@@ -87,6 +88,8 @@ class FileUploadService @Inject constructor(
             // BASE_URL is prefixed; absolute URLs pass through unchanged.
             val fullUrl = if (s3Url.startsWith("/")) Constants.BASE_URL + s3Url.trimStart('/') else s3Url
             Result.success(fullUrl)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Result.failure(e)
         }

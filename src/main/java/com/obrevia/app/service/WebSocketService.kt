@@ -37,7 +37,7 @@ class WebSocketService @Inject constructor(
         .pingInterval(30000, TimeUnit.MILLISECONDS)
         .build()
 
-    private var webSocket: WebSocket? = null
+    @Volatile private var webSocket: WebSocket? = null
     /**
      * SupervisorJob keeps one failed emit or reconnect coroutine from cancelling the others in
      * this scope.
@@ -115,11 +115,15 @@ class WebSocketService @Inject constructor(
                 startHeartbeat(ws)
             }
             override fun onMessage(ws: WebSocket, text: String) { handleMessage(text) }
+            // A socket that connect or disconnect has already replaced reports nothing more, so it
+            // cannot mark the current one disconnected or schedule a reconnect that would close it.
             override fun onClosed(ws: WebSocket, code: Int, reason: String) {
+                if (ws !== webSocket) return
                 _isConnected.value = false
                 if (!intentionalClose) scheduleReconnect()
             }
             override fun onFailure(ws: WebSocket, t: Throwable, r: Response?) {
+                if (ws !== webSocket) return
                 _isConnected.value = false
                 if (!intentionalClose) scheduleReconnect()
             }
@@ -182,9 +186,10 @@ class WebSocketService @Inject constructor(
 
     private fun startHeartbeat(ws: WebSocket) {
         scope.launch {
-            // The flag is checked only after each 30 s wait, so one more ping may go to a socket
-            // that has already closed. OkHttp's send then returns false instead of throwing.
-            while (_isConnected.value) {
+            // The flag and the current socket are checked only after each 30 s wait, so one more ping
+            // may go to a socket that has already closed or been replaced. OkHttp's send then returns
+            // false instead of throwing.
+            while (_isConnected.value && ws === webSocket) {
                 delay(30_000L)
                 ws.send(JSONObject().apply { put("type", "ping"); put("payload", JSONObject()) }.toString())
             }
@@ -196,7 +201,8 @@ class WebSocketService @Inject constructor(
             // The wait uses the value before doubling, so the delays run 3 s, 6 s, 12 s, 24 s,
             // then 30 s from then on. onOpen resets it to 3 s.
             reconnectDelay = (reconnectDelay * 2).coerceAtMost(30_000L)
-            currentUserId?.let { connect(it) }
+            // A disconnect (logout) during the wait cancels the reconnect.
+            if (!intentionalClose) currentUserId?.let { connect(it) }
         }
     }
 
@@ -248,8 +254,8 @@ class WebSocketService @Inject constructor(
                 "message_pinned"  -> if (payload != null) scope.launch { _pinChange.emit(Triple(payload.optInt("messageId"), payload.optInt("conversationId"), true)) }
                 "message_unpinned"-> if (payload != null) scope.launch { _pinChange.emit(Triple(payload.optInt("messageId"), payload.optInt("conversationId"), false)) }
                 "mute_ack"        -> if (payload != null) scope.launch {
-                    // A missing or empty mutedUntil is passed on as null.
-                    val mutedUntil = payload.optString("mutedUntil").ifEmpty { null }
+                    // A missing, null or empty mutedUntil is passed on as null.
+                    val mutedUntil = if (payload.isNull("mutedUntil")) null else payload.optString("mutedUntil").ifEmpty { null }
                     _muteChange.emit(Triple(payload.optInt("conversationId"), true, mutedUntil))
                 }
                 "unmute_ack"      -> if (payload != null) scope.launch { _muteChange.emit(Triple(payload.optInt("conversationId"), false, null)) }
@@ -278,12 +284,13 @@ class WebSocketService @Inject constructor(
             conversationId  = payload.optInt("conversationId"),
             senderId        = payload.optInt("senderId"),
             type            = payload.optString("messageType", "text"),
-            content         = payload.optString("content", null),
-            fileUrl         = payload.optString("fileUrl", null),
-            fileName        = payload.optString("fileName", null),
+            // optString turns a JSON null into the text "null", so null fields are read through isNull.
+            content         = if (payload.isNull("content")) null else payload.optString("content"),
+            fileUrl         = if (payload.isNull("fileUrl")) null else payload.optString("fileUrl"),
+            fileName        = if (payload.isNull("fileName")) null else payload.optString("fileName"),
             status          = "delivered",
-            createdAt       = payload.optString("createdAt", null),
-            senderName      = payload.optString("senderName", null)
+            createdAt       = if (payload.isNull("createdAt")) null else payload.optString("createdAt"),
+            senderName      = if (payload.isNull("senderName")) null else payload.optString("senderName")
         )
         // Each emit runs in its own coroutine on Dispatchers.IO, so the OkHttp reader thread never
         // suspends on a full buffer. Events from separate frames may reach collectors in a

@@ -25,6 +25,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 @InstallIn(SingletonComponent::class)
 object ApiModule {
 
+    private val refreshLock = Any()
+
     private fun authExpiredResponse(chain: Interceptor.Chain): Response =
         Response.Builder()
             .request(chain.request())
@@ -48,35 +50,42 @@ object ApiModule {
             return@Interceptor response
         }
 
-        // Try refresh
-        val refreshToken = prefs.getRefreshTokenSync() ?: return@Interceptor response
-        response.close()
+        // One refresh at a time: the server rotates the refresh token, so a request that waited
+        // here while another refreshed retries with the token that refresh saved.
+        val newToken = synchronized(refreshLock) {
+            prefs.getTokenSync()?.takeIf { it != token }?.let { response.close(); return@synchronized it }
 
-        val refreshJson = JSONObject().apply { put("refreshToken", refreshToken) }
-        val refreshRequest = chain.request().newBuilder()
-            .url(Constants.BASE_URL + "api/auth/refresh")
-            .post(refreshJson.toString().toRequestBody("application/json".toMediaType()))
-            .build()
+            // Try refresh
+            val refreshToken = prefs.getRefreshTokenSync() ?: return@Interceptor response
+            response.close()
 
-        var newToken: String? = null
-        var newRefreshToken: String? = null
-        val refreshIsOk = chain.proceed(refreshRequest).use { refreshResponse ->
-            if (refreshResponse.isSuccessful) {
-                val refreshBody = refreshResponse.body?.string()
-                val refreshObj = try { JSONObject(refreshBody ?: "") } catch (_: Exception) { JSONObject() }
-                newToken = refreshObj.optString("app_session_id").ifEmpty { null }
-                newRefreshToken = refreshObj.optString("refresh_token").ifEmpty { null }
+            val refreshJson = JSONObject().apply { put("refreshToken", refreshToken) }
+            val refreshRequest = chain.request().newBuilder()
+                .url(Constants.BASE_URL + "api/auth/refresh")
+                .post(refreshJson.toString().toRequestBody("application/json".toMediaType()))
+                .build()
+
+            var newToken: String? = null
+            var newRefreshToken: String? = null
+            val refreshIsOk = chain.proceed(refreshRequest).use { refreshResponse ->
+                if (refreshResponse.isSuccessful) {
+                    val refreshBody = refreshResponse.body?.string()
+                    val refreshObj = try { JSONObject(refreshBody ?: "") } catch (_: Exception) { JSONObject() }
+                    newToken = refreshObj.optString("app_session_id").ifEmpty { null }
+                    newRefreshToken = refreshObj.optString("refresh_token").ifEmpty { null }
+                }
+                refreshResponse.isSuccessful
             }
-            refreshResponse.isSuccessful
-        }
 
-        if (!refreshIsOk || newToken == null) {
-            prefs.clearAuth()
-            return@Interceptor authExpiredResponse(chain)
-        }
+            if (!refreshIsOk || newToken == null) {
+                prefs.clearAuth()
+                return@Interceptor authExpiredResponse(chain)
+            }
 
-        prefs.saveTokenSync(newToken)
-        newRefreshToken?.let { prefs.saveRefreshTokenSync(it) }
+            prefs.saveTokenSync(newToken)
+            newRefreshToken?.let { prefs.saveRefreshTokenSync(it) }
+            newToken
+        }
 
         val retryRequest = chain.request().newBuilder()
             .removeHeader("Authorization")

@@ -18,6 +18,7 @@ import com.obrevia.app.data.model.ReactionSummary
 import com.obrevia.app.data.model.ScheduledMessage
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 
 @Singleton
 class ChatRepository @Inject constructor(
@@ -44,7 +45,7 @@ class ChatRepository @Inject constructor(
 
     suspend fun loadMessages(conversationId: Int, limit: Int = 50, offset: Int = 0): Result<List<Message>> {
         // Every method here catches all throwables, including network and parsing errors, and
-        // returns them as Result.failure, so callers never see an exception.
+        // returns them as Result.failure; this one passes a cancellation of its caller on.
         return try {
             val input = toInputJson(mapOf("conversationId" to conversationId, "limit" to limit, "offset" to offset))
             val response = chatApi.list(input)
@@ -52,6 +53,8 @@ class ChatRepository @Inject constructor(
             // empty success can therefore mean either no messages or an empty response body.
             val messages = response.result?.data?.json ?: emptyList()
             Result.success(messages)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Result.failure(e)
         }

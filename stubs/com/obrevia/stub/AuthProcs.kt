@@ -28,6 +28,9 @@ private fun deviceJson(s: Session, current: Session?) = j("deviceId" to s.device
 private fun fileJson(f: FileRec) = j("id" to f.id, "fileKey" to f.key, "fileName" to f.name, "mimeType" to f.mime,
     "fileSize" to f.bytes.size, "url" to "/files/${f.key}", "conversationId" to f.convId, "createdAt" to f.createdAt)
 
+/** Makes the token of a login waiting for its second factor; a test may give it another form, as a server's token may hold any character. */
+var mfaTokenOf: () -> String = { randomHex() }
+
 fun authProcs() {
     proc("auth.sendSmsCode", public = true) {
         val phone = str("phone").trim()
@@ -58,7 +61,7 @@ fun authProcs() {
         val a = Db.users.values.firstOrNull { it.username.equals(id, ignoreCase = true) || it.phone == id || (it.email != null && it.email == id) }
         if (a == null || a.password != hash(strOrNull("password") ?: "")) fail("用户名或密码错误")
         if (!a.mfaEnabled) return@proc Db.signIn(a, this)
-        val mfaToken = randomHex()
+        val mfaToken = mfaTokenOf()
         Db.mfaPending[mfaToken] = a.id
         j("mfaRequired" to true, "mfaToken" to mfaToken, "hasBackupCodes" to a.backupCodes.isNotEmpty())
     }

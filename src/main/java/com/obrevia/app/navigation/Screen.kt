@@ -1,6 +1,6 @@
 package com.obrevia.app.navigation
 
-import java.net.URLEncoder
+import android.net.Uri
 
 /**
  * Each route is a pattern with {name} placeholders, and the matching createRoute fills those
@@ -86,10 +86,10 @@ sealed class Screen(val route: String) {
     // 两步验证：mfaToken 经 URL 编码后放入路由
     object TwoFactor : Screen("two_factor/{mfaToken}") {
         /**
-         * Form encoding turns "/" into "%2F" and spaces into "+", so a token like "a/b c" becomes
-         * "a%2Fb+c" and stays one path segment.
+         * Percent encoding turns "/" into "%2F", spaces into "%20" and "+" into "%2B", so a token like
+         * "a/b c" becomes "a%2Fb%20c" and stays one path segment; navigation decodes it once.
          */
-        fun createRoute(mfaToken: String) = "two_factor/${URLEncoder.encode(mfaToken, "UTF-8")}"
+        fun createRoute(mfaToken: String) = "two_factor/${Uri.encode(mfaToken)}"
     }
     object TwoFactorManagement : Screen("two_factor_management")
 

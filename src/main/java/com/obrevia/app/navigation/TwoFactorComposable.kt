@@ -14,11 +14,9 @@ internal class TwoFactorComposable(
         animatedVisibilityScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        // A missing argument becomes an empty string rather than null, so decode never throws on
-        // null.
-        val encodedToken = backStackEntry.arguments?.getString("mfaToken") ?: ""
-        // URL decode the mfaToken parameter
-        val mfaToken = java.net.URLDecoder.decode(encodedToken, "UTF-8")
+        // A missing argument becomes an empty string rather than null. Navigation has already
+        // decoded the argument, so it is used as it is.
+        val mfaToken = backStackEntry.arguments?.getString("mfaToken") ?: ""
         
         com.obrevia.app.ui.auth.TwoFactorScreen(
             mfaToken = mfaToken,

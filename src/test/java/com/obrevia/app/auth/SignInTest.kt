@@ -15,6 +15,8 @@ import com.obrevia.app.R
 import com.obrevia.app.data.local.PreferencesManager
 import com.obrevia.app.unique
 import com.obrevia.stub.Db
+import com.obrevia.stub.mfaTokenOf
+import com.obrevia.stub.randomHex
 import dev.samstevens.totp.code.DefaultCodeGenerator
 import java.time.Duration
 import org.junit.Assert.assertFalse
@@ -81,7 +83,8 @@ class SignInTest : AppTest() {
     fun twoFactorLogIn() {
         val u = Peer()
         val secret = u.withTwoFactor()
-        logIn(u.username, u.password)
+        mfaTokenOf = { "a+b/" + randomHex() } // the token passes through the route as it was issued
+        try { logIn(u.username, u.password) } finally { mfaTokenOf = { randomHex() } }
         waitText("两步验证")
         type("验证码", "abcdef")
         clickText("验证")

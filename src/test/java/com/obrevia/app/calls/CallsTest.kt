@@ -18,6 +18,8 @@ import com.obrevia.app.signIn
 import com.obrevia.app.service.PushService
 import com.obrevia.stub.Db
 import com.obrevia.stub.Hub
+import com.obrevia.stub.beforeProc
+import com.obrevia.stub.fail
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -143,6 +145,19 @@ class CallsTest : AppTest() {
     fun acceptConnectsBoth() {
         val socket = peer.socket()
         acceptAndConnect(socket, incomingCall("audio"))
+    }
+
+    @Test
+    fun acceptThatCannotFindTheCallerTellsTheCallerAndCloses() {
+        val socket = peer.socket()
+        val callId = incomingCall("audio")
+        beforeProc = { name, _ -> if (name == "calls.participants") fail("服务器繁忙", 500) }
+        try {
+            tap("接听")
+            waitUntil { compose.waitForIdle(); synchronized(Db) { me.id in Db.calls[callId]!!.declined } }
+        } finally { beforeProc = { _, _ -> } }
+        assertEquals(callId, socket.await("call_declined")["callId"].asInt)
+        waitText("消息")
     }
 
     @Test

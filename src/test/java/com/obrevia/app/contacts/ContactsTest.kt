@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.google.zxing.client.android.Intents
@@ -94,8 +95,8 @@ class ContactsTest : AppTest() {
 
     @Test
     fun findByIdAndBySearchThenSendRequests() {
-        val tag = "k" + System.nanoTime() % 100_000
-        val kim = Peer(nickname = "Kim$tag")
+        val tag = "k" + System.nanoTime() % 10_000
+        val kim = Peer(nickname = "Kim $tag")
         val lee = Peer()
         openContacts()
         tapDesc("添加联系人")
@@ -104,7 +105,8 @@ class ContactsTest : AppTest() {
         clickText("申请")
         waitText("好友请求已发送")
         waitText("已申请")
-        type(tag) // short text: searched by name
+        type("m ") // short text: searched by name, here typed word by word with the space between
+        compose.onNode(hasSetTextAction()).performTextInput(tag)
         clickText("搜索")
         clickText("申请")
         waitText("已申请")

@@ -140,6 +140,20 @@ class GroupsTest : AppTest() {
     }
 
     @Test
+    fun memberRegeneratingAnAdminOnlyLinkKeepsItAndSaysWhy() {
+        val conv = group(amy, me)
+        amy.mutate("groups.updateSettings", mapOf("conversationId" to conv, "inviteMode" to "admin"))
+        val code = amy.mutate("groups.createInviteLink", mapOf("conversationId" to conv)).asJsonObject["code"].asString
+        openSettings()
+        row("邀请链接")
+        waitText(code)
+        clickText("重新生成")
+        waitText("只有管理员可以撤销邀请链接")
+        assertTrue(hasTextNow(code))
+        assertEquals(code, me.query("groups.getInviteLink", mapOf("conversationId" to conv)).asJsonObject["code"].asString)
+    }
+
+    @Test
     fun reviewJoinRequests() {
         val conv = group(me, amy)
         me.mutate("groups.updateSettings", mapOf("conversationId" to conv, "joinApproval" to true))

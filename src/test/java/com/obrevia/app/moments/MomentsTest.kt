@@ -18,7 +18,10 @@ import com.google.gson.JsonObject
 import com.obrevia.app.AppTest
 import com.obrevia.app.MainActivity
 import com.obrevia.app.Peer
+import com.obrevia.stub.beforeProc
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -130,6 +133,25 @@ class MomentsTest : AppTest() {
         assertEquals("private", m["visibility"].asString)
         assertEquals(2, m["images"].asJsonArray.size())
         assertTrue(m["images"].asJsonArray.all { it.asString.isNotBlank() })
+    }
+
+    @Test
+    fun publishingWaitsForMediaPickedTogether() {
+        openComposer("图片和视频")
+        clickText("图片 0/9"); clickText("视频") // both pickers open before either answers
+        val video = CountDownLatch(1)
+        beforeProc = { name, input -> if (name == "upload.complete" && input["mime"].asString.startsWith("video/")) video.await(10, TimeUnit.SECONDS) }
+        try {
+            pick("a.jpg"); pick("c.mp4")
+            waitText("图片 1/9") // the image is in while the video is still uploading
+            compose.onNode(hasText("发布") and hasClickAction()).assertIsNotEnabled()
+        } finally { video.countDown(); beforeProc = { _, _ -> } }
+        waitText("已选视频")
+        publish()
+        waitUntil { myMoments().isNotEmpty() }
+        val m = myMoments().single()
+        assertEquals(1, m["images"].asJsonArray.size())
+        assertEquals(1, m["videos"].asJsonArray.size())
     }
 
     @Test

@@ -83,7 +83,9 @@ class CallViewModel @Inject constructor(
         _state.update { it.copy(callState = CallState.CONNECTING) }
 
         viewModelScope.launch {
-            val remoteUserId = findPeerUserId(callId) ?: return@launch
+            // Without the caller the call cannot be set up, so it is declined: the caller is told
+            // and this screen ends.
+            val remoteUserId = findPeerUserId(callId) ?: return@launch declineIncomingCall(callId)
             // On lookup failure the call still proceeds, with no ICE servers.
             val iceServers = repo.iceServers().getOrElse { emptyList() }.toRtcIceServers()
 

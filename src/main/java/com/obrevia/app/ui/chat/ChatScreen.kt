@@ -45,6 +45,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -146,7 +147,7 @@ fun ChatScreen(
                 // Recording state is set only after start succeeds, so a failed prepare or start
                 // leaves the screen out of recording mode.
                 mediaRecorder = recorder; voiceFile = file; isRecording = true
-            } catch (_: Exception) { recorder.release(); viewModel.clearUploadError() }
+            } catch (_: Exception) { recorder.release(); file.delete(); viewModel.reportUploadError("录音失败") }
         }
     }
 
@@ -180,6 +181,14 @@ fun ChatScreen(
         recorder?.release()
         // A missing or zero-length file is not sent.
         if (file != null && file.length() > 0) viewModel.sendVoiceFile(file)
+    }
+
+    // Leaving the screen during a recording stops it, frees the microphone and drops the unsent file.
+    DisposableEffect(Unit) {
+        onDispose {
+            mediaRecorder?.let { recorder -> try { recorder.stop() } catch (_: Exception) {}; recorder.release() }
+            voiceFile?.delete()
+        }
     }
 
     // Keyed on the id, so navigating to another conversation reloads it.

@@ -141,6 +141,7 @@ class ChatViewModel @Inject constructor(
         }
     }
 
+    fun reportUploadError(msg: String) { _uploadError.value = msg }
     fun clearUploadError() { _uploadError.value = null }
     fun clearOpMessage() { _opMessage.value = null }
     fun setReplyTo(message: Message) { _replyingTo.value = message }

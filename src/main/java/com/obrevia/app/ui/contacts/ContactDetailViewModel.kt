@@ -34,17 +34,19 @@ class ContactDetailViewModel @Inject constructor(
     fun load(userId: Int) {
         viewModelScope.launch {
             // The argument wraps the id as {"json":{"userId":…}}, and the reply is unwrapped
-            // through result.data.json. A failure is dropped and the previous user stays, but a
+            // through result.data.json. On failure the previous user stays and a toast says why, but a
             // success with no payload sets null.
             runCatching { userApi.getById("""{"json":{"userId":$userId}}""").result?.data?.json }
                 .onSuccess { _user.value = it }
+                .onFailure { _toast.value = "加载资料失败：${it.message ?: ""}" }
         }
     }
 
     fun startChat(userId: Int, onResult: (convId: Int) -> Unit) {
         viewModelScope.launch {
-            // On failure onResult is never called and no toast is set.
+            // On failure onResult is never called and a toast says why, as for a call.
             convRepo.create("private", listOf(userId)).onSuccess { onResult(it) }
+                .onFailure { _toast.value = "无法获取会话：${it.message ?: ""}" }
         }
     }
 

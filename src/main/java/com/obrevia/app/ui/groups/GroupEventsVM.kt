@@ -106,6 +106,8 @@ class GroupEventsVM @Inject constructor(
             try {
                 val sdf = SimpleDateFormat(fmt, Locale.US)
                 sdf.timeZone = TimeZone.getDefault()
+                // Strict, so a day or month out of range fails instead of rolling into another date.
+                sdf.isLenient = false
                 // A failed parse throws and the catch moves on to the next pattern; null after all
                 // three means invalid input.
                 val date = sdf.parse(t) ?: continue

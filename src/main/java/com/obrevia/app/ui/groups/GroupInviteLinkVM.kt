@@ -44,8 +44,9 @@ class GroupInviteLinkVM @Inject constructor(
                     _code.value = c
                 } else {
                     // getOrNull turns a failed lookup into null, so a fetch error also leads to
-                    // creating a new link.
-                    val made = repo.createInviteLink(conversationId).getOrNull()
+                    // creating a new link; a failed creation is shown.
+                    val made = repo.createInviteLink(conversationId)
+                        .onFailure { _error.value = it.userMessage("生成邀请链接失败") }.getOrNull()
                     _code.value = made?.get("code") as? String
                 }
             } catch (e: Throwable) {
@@ -59,11 +60,15 @@ class GroupInviteLinkVM @Inject constructor(
     fun regenerate() {
         viewModelScope.launch {
             _busy.value = true
-            repo.revokeInviteLink(conversationId)
-            // The revoke result is not checked and creation runs regardless; a failed creation
-            // leaves code null without setting error.
-            val made = repo.createInviteLink(conversationId).getOrNull()
-            _code.value = made?.get("code") as? String
+            // A failed revoke leaves the old link valid and shown, so no new one is made; a failed
+            // creation after the revoke leaves code null. Either failure is shown.
+            val revoked = repo.revokeInviteLink(conversationId)
+                .onFailure { _error.value = it.userMessage("撤销邀请链接失败") }.isSuccess
+            if (revoked) {
+                val made = repo.createInviteLink(conversationId)
+                    .onFailure { _error.value = it.userMessage("生成邀请链接失败") }.getOrNull()
+                _code.value = made?.get("code") as? String
+            }
             _busy.value = false
         }
     }

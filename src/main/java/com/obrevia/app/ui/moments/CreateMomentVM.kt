@@ -24,38 +24,40 @@ class CreateMomentVM @Inject constructor(
     private val _videoUrl = MutableStateFlow<String?>(null); val videoUrl: StateFlow<String?> = _videoUrl
     private val _busy = MutableStateFlow(false); val busy: StateFlow<Boolean> = _busy
     private val _error = MutableStateFlow<String?>(null); val error: StateFlow<String?> = _error
+    /** Uploads still running; busy clears only when the last of them ends. */
+    private var uploads = 0
 
     fun reportError(msg: String) { _error.value = msg }
 
     fun addImage(resolver: ContentResolver, uri: Uri) {
         if (_imageUrls.value.size >= 9) { _error.value = "最多 9 张图片"; return }
         viewModelScope.launch {
-            _busy.value = true
+            uploads++; _busy.value = true
             try {
                 val name = queryName(resolver, uri) ?: "moment_${System.currentTimeMillis()}.jpg"
                 val type = resolver.getType(uri) ?: "image/jpeg"
                 uploader.upload(uri, name, type)
                     .onSuccess { _imageUrls.value = _imageUrls.value + it }
                     .onFailure { _error.value = userMessage(it, "图片上传失败") }
-            } finally { _busy.value = false }
+            } finally { _busy.value = --uploads > 0 }
         }
     }
 
     fun setVideo(resolver: ContentResolver, uri: Uri) {
         viewModelScope.launch {
-            _busy.value = true
+            uploads++; _busy.value = true
             try {
                 val size = querySize(resolver, uri)
                 // A size the provider does not report (null) skips the 30 MB check (30 × 1024 ×
                 // 1024 = 31,457,280 bytes). Returning from launch still runs the finally block, so
-                // busy is cleared.
+                // this upload is counted off.
                 if (size != null && size > 30L * 1024 * 1024) { _error.value = "视频过大，最多 30MB"; return@launch }
                 val name = queryName(resolver, uri) ?: "moment_${System.currentTimeMillis()}.mp4"
                 val type = resolver.getType(uri) ?: "video/mp4"
                 uploader.upload(uri, name, type)
                     .onSuccess { _videoUrl.value = it }
                     .onFailure { _error.value = userMessage(it, "视频上传失败") }
-            } finally { _busy.value = false }
+            } finally { _busy.value = --uploads > 0 }
         }
     }
 

@@ -100,13 +100,13 @@ class TwoFactorManagementVM @Inject constructor(
 
     fun loadBackupCodes() {
         viewModelScope.launch {
-            // Failures here are dropped silently and leave the previous codes in place.
+            // A failure leaves the previous codes in place and is shown.
             runCatching {
                 val env = authApi.mfaBackupCodes()
                 @Suppress("UNCHECKED_CAST")
                 val codes = env.result?.data?.json as List<String>? ?: emptyList()
                 _backupCodes.value = codes
-            }
+            }.onFailure { _error.value = it.userMessage("获取备用码失败") }
         }
     }
 

@@ -89,12 +89,15 @@ class WebSocketService @Inject constructor(
     private var reconnectDelay   = 3000L
     private var intentionalClose = false
     private var currentUserId: Int? = null
+    /** Counts connect calls; each socket's listener knows its own, so a replaced socket is told apart. */
+    @Volatile private var connectCount = 0
 
     fun connect(userId: Int) {
         // This clears the flag left by an earlier disconnect, so this socket reconnects on failure
         // again.
         intentionalClose = false
         currentUserId    = userId
+        val generation = ++connectCount
         webSocket?.close(1000, null)
         val req = Request.Builder().url(Constants.WS_URL).build()
         webSocket = client.newWebSocket(req, object : WebSocketListener() {
@@ -115,15 +118,16 @@ class WebSocketService @Inject constructor(
                 startHeartbeat(ws)
             }
             override fun onMessage(ws: WebSocket, text: String) { handleMessage(text) }
-            // A socket that connect or disconnect has already replaced reports nothing more, so it
-            // cannot mark the current one disconnected or schedule a reconnect that would close it.
+            // A socket that a later connect replaced reports nothing more, even when its close
+            // completes before the new socket is stored, so it cannot mark the current one
+            // disconnected or schedule a reconnect that would close it.
             override fun onClosed(ws: WebSocket, code: Int, reason: String) {
-                if (ws !== webSocket) return
+                if (generation != connectCount) return
                 _isConnected.value = false
                 if (!intentionalClose) scheduleReconnect()
             }
             override fun onFailure(ws: WebSocket, t: Throwable, r: Response?) {
-                if (ws !== webSocket) return
+                if (generation != connectCount) return
                 _isConnected.value = false
                 if (!intentionalClose) scheduleReconnect()
             }

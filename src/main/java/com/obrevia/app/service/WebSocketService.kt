@@ -37,7 +37,7 @@ class WebSocketService @Inject constructor(
         .pingInterval(30000, TimeUnit.MILLISECONDS)
         .build()
 
-    @Volatile private var webSocket: WebSocket? = null
+    private var webSocket: WebSocket? = null
     /**
      * SupervisorJob keeps one failed emit or reconnect coroutine from cancelling the others in
      * this scope.
@@ -89,7 +89,10 @@ class WebSocketService @Inject constructor(
     private var reconnectDelay   = 3000L
     private var intentionalClose = false
     private var currentUserId: Int? = null
-    /** Counts connect calls; each socket's listener knows its own, so a replaced socket is told apart. */
+    /**
+     * Counts connect calls; each socket's listener and heartbeat know their own, so a replaced
+     * socket is told apart.
+     */
     @Volatile private var connectCount = 0
 
     fun connect(userId: Int) {
@@ -115,7 +118,7 @@ class WebSocketService @Inject constructor(
                         put("deviceType", "android")
                     })
                 }.toString())
-                startHeartbeat(ws)
+                startHeartbeat(ws, generation)
             }
             override fun onMessage(ws: WebSocket, text: String) { handleMessage(text) }
             // A socket that a later connect replaced reports nothing more, even when its close
@@ -188,12 +191,12 @@ class WebSocketService @Inject constructor(
         sendRaw(JSONObject().apply { put("type", type); put("payload", payload) })
     }
 
-    private fun startHeartbeat(ws: WebSocket) {
+    private fun startHeartbeat(ws: WebSocket, generation: Int) {
         scope.launch {
-            // The flag and the current socket are checked only after each 30 s wait, so one more ping
+            // The flag and the connect count are checked only after each 30 s wait, so one more ping
             // may go to a socket that has already closed or been replaced. OkHttp's send then returns
             // false instead of throwing.
-            while (_isConnected.value && ws === webSocket) {
+            while (_isConnected.value && generation == connectCount) {
                 delay(30_000L)
                 ws.send(JSONObject().apply { put("type", "ping"); put("payload", JSONObject()) }.toString())
             }
@@ -259,7 +262,7 @@ class WebSocketService @Inject constructor(
                 "message_unpinned"-> if (payload != null) scope.launch { _pinChange.emit(Triple(payload.optInt("messageId"), payload.optInt("conversationId"), false)) }
                 "mute_ack"        -> if (payload != null) scope.launch {
                     // A missing, null or empty mutedUntil is passed on as null.
-                    val mutedUntil = if (payload.isNull("mutedUntil")) null else payload.optString("mutedUntil").ifEmpty { null }
+                    val mutedUntil = payload.stringOrNull("mutedUntil")?.ifEmpty { null }
                     _muteChange.emit(Triple(payload.optInt("conversationId"), true, mutedUntil))
                 }
                 "unmute_ack"      -> if (payload != null) scope.launch { _muteChange.emit(Triple(payload.optInt("conversationId"), false, null)) }
@@ -288,17 +291,19 @@ class WebSocketService @Inject constructor(
             conversationId  = payload.optInt("conversationId"),
             senderId        = payload.optInt("senderId"),
             type            = payload.optString("messageType", "text"),
-            // optString turns a JSON null into the text "null", so null fields are read through isNull.
-            content         = if (payload.isNull("content")) null else payload.optString("content"),
-            fileUrl         = if (payload.isNull("fileUrl")) null else payload.optString("fileUrl"),
-            fileName        = if (payload.isNull("fileName")) null else payload.optString("fileName"),
+            content         = payload.stringOrNull("content"),
+            fileUrl         = payload.stringOrNull("fileUrl"),
+            fileName        = payload.stringOrNull("fileName"),
             status          = "delivered",
-            createdAt       = if (payload.isNull("createdAt")) null else payload.optString("createdAt"),
-            senderName      = if (payload.isNull("senderName")) null else payload.optString("senderName")
+            createdAt       = payload.stringOrNull("createdAt"),
+            senderName      = payload.stringOrNull("senderName")
         )
         // Each emit runs in its own coroutine on Dispatchers.IO, so the OkHttp reader thread never
         // suspends on a full buffer. Events from separate frames may reach collectors in a
         // different order from their arrival.
         scope.launch { _newMessage.emit(msg) }
     }
+
+    /** A missing or JSON-null field gives null; optString would turn the null into the text "null". */
+    private fun JSONObject.stringOrNull(key: String): String? = if (isNull(key)) null else optString(key)
 }

@@ -45,9 +45,7 @@ class GroupInviteLinkVM @Inject constructor(
                 } else {
                     // getOrNull turns a failed lookup into null, so a fetch error also leads to
                     // creating a new link; a failed creation is shown.
-                    val made = repo.createInviteLink(conversationId)
-                        .onFailure { _error.value = it.userMessage("生成邀请链接失败") }.getOrNull()
-                    _code.value = made?.get("code") as? String
+                    _code.value = createCode()
                 }
             } catch (e: Throwable) {
                 _error.value = e.userMessage("加载邀请链接失败")
@@ -64,14 +62,14 @@ class GroupInviteLinkVM @Inject constructor(
             // creation after the revoke leaves code null. Either failure is shown.
             val revoked = repo.revokeInviteLink(conversationId)
                 .onFailure { _error.value = it.userMessage("撤销邀请链接失败") }.isSuccess
-            if (revoked) {
-                val made = repo.createInviteLink(conversationId)
-                    .onFailure { _error.value = it.userMessage("生成邀请链接失败") }.getOrNull()
-                _code.value = made?.get("code") as? String
-            }
+            if (revoked) _code.value = createCode()
             _busy.value = false
         }
     }
+
+    /** Creates a new link and gives its code; a failure is shown and gives null. */
+    private suspend fun createCode(): String? = repo.createInviteLink(conversationId)
+        .onFailure { _error.value = it.userMessage("生成邀请链接失败") }.getOrNull()?.get("code") as? String
 
     fun reportError(msg: String?) { _error.value = msg }
 }

@@ -61,7 +61,7 @@ fun NavGraph(incomingCallRoute: String? = null) {
             route = Screen.TwoFactor.route,
             arguments = listOf(navArgument("mfaToken") { type = NavType.StringType }),
         ) { TwoFactorComposable(navController)(this, it) }
-        composable(Screen.ConversationList.route) { NavGraph2_4(navController)(this, it) }
+        composable(Screen.ConversationList.route) { ConversationListComposable(navController)(this, it) }
         composable(
             route = Screen.Chat.route,
             arguments = listOf(navArgument("conversationId") { type = NavType.IntType }),
@@ -107,12 +107,12 @@ fun NavGraph(incomingCallRoute: String? = null) {
         composable(Screen.NotificationSettings.route) { NotificationSettingsComposable(navController)(this, it) }
         composable(Screen.Favorites.route) { FavoritesComposable(navController)(this, it) }
         composable(Screen.Drafts.route) { DraftsComposable(navController)(this, it) }
-        composable(Screen.Reminders.route) { NavGraph2_34(navController)(this, it) }
-        composable(Screen.DeviceManagement.route) { NavGraph2_35(navController)(this, it) }
-        composable(Screen.BanAppeal.route) { NavGraph2_36(navController)(this, it) }
-        composable(Screen.DataExport.route) { NavGraph2_37(navController)(this, it) }
-        composable(Screen.LanguageSettings.route) { NavGraph2_38(navController)(this, it) }
-        composable(Screen.StorageSettings.route) { NavGraph2_39(navController)(this, it) }
+        composable(Screen.Reminders.route) { RemindersComposable(navController)(this, it) }
+        composable(Screen.DeviceManagement.route) { DeviceManagementComposable(navController)(this, it) }
+        composable(Screen.BanAppeal.route) { BanAppealComposable(navController)(this, it) }
+        composable(Screen.DataExport.route) { DataExportComposable(navController)(this, it) }
+        composable(Screen.LanguageSettings.route) { LanguageSettingsComposable(navController)(this, it) }
+        composable(Screen.StorageSettings.route) { StorageSettingsComposable(navController)(this, it) }
         composable(Screen.TwoFactorManagement.route) { twoFactorManagementScreen(navController) }
         composable(
             route = Screen.GroupInviteLink.route,

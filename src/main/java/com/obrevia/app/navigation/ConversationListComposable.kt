@@ -10,7 +10,7 @@ import com.obrevia.app.ui.chat.ConversationListScreen
  * Every callback navigates forward with default options, so the conversation list stays beneath
  * the opened screen and back returns here.
  */
-class NavGraph2_4(private val navController: NavHostController) {
+class ConversationListComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Only the chat route takes an argument, the callback's value.

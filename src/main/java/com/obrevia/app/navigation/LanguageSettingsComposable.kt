@@ -4,12 +4,12 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.obrevia.app.ui.settings.BanAppealScreen
+import com.obrevia.app.ui.settings.LanguageSettingsScreen
 
-class NavGraph2_36(private val navController: NavHostController) {
+class LanguageSettingsComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // Leaving pops this entry rather than navigating to a fixed route.
-        BanAppealScreen(onBack = { navController.popBackStack() })
+        // Back pops once, so the calling screen decides where the user lands.
+        LanguageSettingsScreen(onBack = { navController.popBackStack() })
     }
 }

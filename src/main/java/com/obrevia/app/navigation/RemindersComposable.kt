@@ -4,12 +4,12 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.obrevia.app.ui.settings.DataExportScreen
+import com.obrevia.app.ui.settings.RemindersScreen
 
-class NavGraph2_37(private val navController: NavHostController) {
+class RemindersComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // Back removes this entry, so the screen beneath it is shown again.
-        DataExportScreen(onBack = { navController.popBackStack() })
+        // Back pops one entry, returning to whichever screen opened reminders.
+        RemindersScreen(onBack = { navController.popBackStack() })
     }
 }

@@ -4,12 +4,12 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.obrevia.app.ui.settings.LanguageSettingsScreen
+import com.obrevia.app.ui.settings.BanAppealScreen
 
-class NavGraph2_38(private val navController: NavHostController) {
+class BanAppealComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // Back pops once, so the calling screen decides where the user lands.
-        LanguageSettingsScreen(onBack = { navController.popBackStack() })
+        // Leaving pops this entry rather than navigating to a fixed route.
+        BanAppealScreen(onBack = { navController.popBackStack() })
     }
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.obrevia.app.ui.settings.DeviceManagementScreen
 
-class NavGraph2_35(private val navController: NavHostController) {
+class DeviceManagementComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // popBackStack() returns false and changes nothing when there is no entry to pop.

@@ -4,12 +4,12 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.obrevia.app.ui.settings.StorageSettingsScreen
+import com.obrevia.app.ui.settings.DataExportScreen
 
-class NavGraph2_39(private val navController: NavHostController) {
+class DataExportComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // Back pops this entry, returning to the screen that navigated to storage settings.
-        StorageSettingsScreen(onBack = { navController.popBackStack() })
+        // Back removes this entry, so the screen beneath it is shown again.
+        DataExportScreen(onBack = { navController.popBackStack() })
     }
 }

@@ -4,12 +4,12 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.obrevia.app.ui.settings.RemindersScreen
+import com.obrevia.app.ui.settings.StorageSettingsScreen
 
-class NavGraph2_34(private val navController: NavHostController) {
+class StorageSettingsComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // Back pops one entry, returning to whichever screen opened reminders.
-        RemindersScreen(onBack = { navController.popBackStack() })
+        // Back pops this entry, returning to the screen that navigated to storage settings.
+        StorageSettingsScreen(onBack = { navController.popBackStack() })
     }
 }

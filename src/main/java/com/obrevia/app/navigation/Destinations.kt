@@ -181,5 +181,5 @@ internal fun momentsScreen(navController: NavHostController) {
 
 @Composable
 internal fun twoFactorManagementScreen(navController: NavHostController) {
-    TwoFactorManagementScreen(onBack = NavGraph2_40_1(navController))
+    TwoFactorManagementScreen(onBack = SettingsPopBackAction(navController))
 }

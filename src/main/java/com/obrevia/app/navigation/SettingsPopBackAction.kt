@@ -2,6 +2,9 @@ package com.obrevia.app.navigation
 
 import androidx.navigation.NavHostController
 
+/**
+ * As a () -> Unit, an instance can be passed straight to an onBack parameter.
+ */
 internal class SettingsPopBackAction(
     private val navController: NavHostController,
 ) : () -> Unit {

@@ -25,7 +25,7 @@ import com.obrevia.app.ui.groups.GroupSettingsViewModel
 import com.obrevia.app.ui.moments.MomentsScreen
 import com.obrevia.app.ui.settings.TwoFactorManagementScreen
 
-// Destinations that had no piece of their own. Each back pops only its own entry.
+// Destinations without a class of their own. Each back pops only its own entry.
 
 /** Signed in: the conversation list replaces login, so back cannot return to it. */
 private fun NavHostController.openHome() = navigate(Screen.ConversationList.route) {

@@ -25,11 +25,11 @@ import androidx.hilt.navigation.compose.hiltViewModel
 @Composable
 fun CallHistoryScreen(onNavigateBack: () -> Unit, vm: CallHistoryVM = hiltViewModel()) {
     // The list is redrawn whenever the history flow emits a new list.
-    val h by vm.history.collectAsState()
+    val history by vm.history.collectAsState()
     // Scaffold padding keeps rows out from under the top bar. Call ids are the row keys, so they
     // must be unique or LazyColumn throws. A null status shows as blank, and any type other than
     // "video" gets the phone icon.
     Scaffold(topBar = { TopAppBar(title = { Text("Call History") }, navigationIcon = { IconButton(onClick = onNavigateBack) { Icon(Icons.Default.ArrowBack, null) } }) }) { pad ->
-        LazyColumn(Modifier.fillMaxSize().padding(pad)) { items(h, key = { it.id }) { c -> ListItem(headlineContent = { Text("Call #${c.id}") }, supportingContent = { Text(c.status ?: "") }, leadingContent = { Icon(if (c.type == "video") Icons.Default.Videocam else Icons.Default.Call, null) }) } }
+        LazyColumn(Modifier.fillMaxSize().padding(pad)) { items(history, key = { it.id }) { c -> ListItem(headlineContent = { Text("Call #${c.id}") }, supportingContent = { Text(c.status ?: "") }, leadingContent = { Icon(if (c.type == "video") Icons.Default.Videocam else Icons.Default.Call, null) }) } }
     }
 }

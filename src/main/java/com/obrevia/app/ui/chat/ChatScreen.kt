@@ -78,7 +78,7 @@ fun ChatScreen(
     val messages by viewModel.messages.collectAsState()
     val isLoading by viewModel.isLoading.collectAsState()
     val conversationName by viewModel.conversationName.collectAsState()
-    val isTyping by viewModel.typingUser.collectAsState()
+    val typingUser by viewModel.typingUser.collectAsState()
     val members by viewModel.groupMembers.collectAsState()
     val replyTo by viewModel.replyingTo.collectAsState()
     val isUploading by viewModel.isUploading.collectAsState()
@@ -210,9 +210,9 @@ fun ChatScreen(
                             overflow = TextOverflow.Ellipsis
                         )
                         // typingUser holds the typing user's name, or null when nobody is typing.
-                        if (isTyping != null) {
+                        if (typingUser != null) {
                             Text(
-                                text = "${isTyping} 正在输入...",
+                                text = "${typingUser} 正在输入...",
                                 style = MaterialTheme.typography.bodySmall,
                                 color = MaterialTheme.colorScheme.primary,
                                 maxLines = 1

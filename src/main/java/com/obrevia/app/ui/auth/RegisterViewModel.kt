@@ -64,8 +64,7 @@ class RegisterViewModel @Inject constructor(
             // Exceptions from creating the helper or requesting the token both land in onFailure.
             // On success isLoading stays true while register runs.
             runCatching {
-                val h = AliyunNumberAuthHelper(appContext)
-                h.requestToken(5000)
+                AliyunNumberAuthHelper(appContext).requestToken(5000)
             }.onSuccess { token ->
                 register(username, password, nickname, email, inviteCode, null, null, token)
             }.onFailure {

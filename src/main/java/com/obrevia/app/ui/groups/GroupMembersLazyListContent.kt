@@ -8,13 +8,13 @@ import com.obrevia.app.data.model.GroupMember
 
 /** LazyColumn content of the group members screen: one list item per member. */
 internal class GroupMembersLazyListContent(
-    private val membersDelegate: State<List<GroupMember>>,
+    private val membersState: State<List<GroupMember>>,
 ) : (LazyListScope) -> Unit {
 
     override fun invoke(scope: LazyListScope) {
         // The State is read inside the content lambda so the lazy list observes it and rebuilds
         // its items whenever the member list changes.
-        val members = membersDelegate.value
+        val members = membersState.value
         scope.items(members) { m ->
             ListItem(
                 headlineContent = { GroupMemberHeadline(m) },

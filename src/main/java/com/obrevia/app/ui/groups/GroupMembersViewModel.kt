@@ -14,16 +14,16 @@ import kotlinx.coroutines.launch
 class GroupMembersViewModel @Inject constructor(
     private val repo: GroupRepository
 ) : ViewModel() {
-    private val _m = MutableStateFlow<List<GroupMember>>(emptyList())
-    val members: StateFlow<List<GroupMember>> = _m
+    private val _members = MutableStateFlow<List<GroupMember>>(emptyList())
+    val members: StateFlow<List<GroupMember>> = _members
     /**
      * Each call starts a separate fetch; with overlapping calls, the last to finish wins.
      */
-    fun load(c: Int) {
+    fun load(convId: Int) {
         viewModelScope.launch {
             // A failed fetch is ignored and sets no error, so members keeps its last value, which
             // starts empty.
-            repo.members(c).onSuccess { _m.value = it }
+            repo.members(convId).onSuccess { _members.value = it }
         }
     }
 }

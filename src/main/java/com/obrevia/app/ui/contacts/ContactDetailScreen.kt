@@ -52,7 +52,7 @@ fun ContactDetailScreen(
     onNavigateBack: () -> Unit,
     onNavigateToChat: (Int) -> Unit,
     onNavigateToTransfer: () -> Unit,
-    onNavigateToCall: (peerId: Int, callId: Int, status: String) -> Unit = { _, _, _ -> },
+    onNavigateToCall: (convId: Int, callId: Int, callType: String) -> Unit = { _, _, _ -> },
     vm: ContactDetailViewModel = hiltViewModel(),
 ) {
     val user by vm.user.collectAsState()

@@ -25,9 +25,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
+import com.obrevia.app.ui.theme.NamuSize
 
 // 好友请求
 @OptIn(ExperimentalMaterial3Api::class)
@@ -59,7 +59,7 @@ fun FriendRequestsScreen(
                     supportingContent = { req.message?.let { Text(it) } },
                     leadingContent = {
                         AsyncImage(model = req.fromUser?.avatar, contentDescription = null,
-                            modifier = Modifier.size(48.dp).clip(CircleShape),
+                            modifier = Modifier.size(NamuSize.ChatListAvatar).clip(CircleShape),
                             contentScale = ContentScale.Crop)
                     },
                     trailingContent = {

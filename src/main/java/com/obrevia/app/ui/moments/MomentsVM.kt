@@ -14,12 +14,12 @@ import kotlinx.coroutines.launch
 class MomentsVM @Inject constructor(
     private val repo: MomentRepository
 ) : ViewModel() {
-    private val _m = MutableStateFlow<List<Moment>>(emptyList())
-    val moments: StateFlow<List<Moment>> = _m
+    private val _moments = MutableStateFlow<List<Moment>>(emptyList())
+    val moments: StateFlow<List<Moment>> = _moments
     init { load() }
     fun load() { viewModelScope.launch {
         // On failure the previous list stays as it is, so errors never clear the shown moments.
-        repo.list().onSuccess { _m.value = it }
+        repo.list().onSuccess { _moments.value = it }
     } }
     /**
      * The whole list is reloaded after the call, so the shown like state comes from the repository

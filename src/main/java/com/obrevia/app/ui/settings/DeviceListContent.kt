@@ -27,12 +27,12 @@ internal class DeviceListContent(
     private val currentId: String,
     private val vm: DeviceManagementVM,
 ) : (LazyListScope) -> Unit {
-    override fun invoke(p1: LazyListScope) {
+    override fun invoke(lazyColumn: LazyListScope) {
         // Read the state once so the row count and every index lookup below use the same list.
         val list = items.value
         // Lazy list keys must be unique, so two entries sharing a deviceId break the list; entries
         // without a string deviceId are keyed by their index.
-        p1.items(
+        lazyColumn.items(
             count = list.size,
             key = { index -> list[index]["deviceId"] as? String ?: index },
             itemContent = { index ->

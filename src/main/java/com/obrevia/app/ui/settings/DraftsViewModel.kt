@@ -30,7 +30,7 @@ class DraftsViewModel @Inject constructor(
                 val resp = api.drafts("""{"json":{"page":1,"limit":50}}""")
                 val data = resp.result?.data?.json
                 @Suppress("UNCHECKED_CAST")
-                val list = (data as? Map<String, Any?>)?.get("drafts") as? List<Map<String, Any?>>
+                val list = data?.get("drafts") as? List<Map<String, Any?>>
                 _items.value = list ?: emptyList()
             } catch (_: Throwable) {
                 _items.value = emptyList()

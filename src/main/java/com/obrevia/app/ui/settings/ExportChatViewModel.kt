@@ -35,9 +35,9 @@ class ExportChatViewModel @Inject constructor(
             try {
                 val input = """{"json":{"conversationId":$conversationId,"format":"$format"}}"""
                 val resp = chatApi.exportChat(input)
-                val data = resp.result?.data?.json as Map<*, *>?
-                val dataStr = (data?.get("data") as String?) ?: ""
-                val mime = (data?.get("mimeType") as String?) ?: "text/plain"
+                val data = resp.result?.data?.json
+                val dataStr = data?.get("data") ?: ""
+                val mime = data?.get("mimeType") ?: "text/plain"
                 _result.value = Result.success(dataStr to mime)
             } catch (e: Throwable) {
                 _result.value = Result.failure(e)

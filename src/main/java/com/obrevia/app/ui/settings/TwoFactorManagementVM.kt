@@ -55,8 +55,7 @@ class TwoFactorManagementVM @Inject constructor(
             runCatching {
                 // Response json carries an `enabled` flag
                 val env = authApi.mfaStatus()
-                @Suppress("UNCHECKED_CAST")
-                val json = env.result?.data?.json as Map<String, Any?>? ?: emptyMap()
+                val json = env.result?.data?.json ?: emptyMap()
                 // A missing or non-boolean `enabled` counts as disabled.
                 _enabled.value = (json["enabled"] as? Boolean) ?: false
             }.onFailure { _error.value = it.userMessage("获取 2FA 状态失败") }
@@ -103,8 +102,7 @@ class TwoFactorManagementVM @Inject constructor(
             // A failure leaves the previous codes in place and is shown.
             runCatching {
                 val env = authApi.mfaBackupCodes()
-                @Suppress("UNCHECKED_CAST")
-                val codes = env.result?.data?.json as List<String>? ?: emptyList()
+                val codes = env.result?.data?.json ?: emptyList()
                 _backupCodes.value = codes
             }.onFailure { _error.value = it.userMessage("获取备用码失败") }
         }

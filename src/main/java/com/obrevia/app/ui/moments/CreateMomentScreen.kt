@@ -58,8 +58,8 @@ import androidx.hilt.navigation.compose.hiltViewModel
  * Screen for posting a new moment: text, visibility, up to 9 images and
  * at most one video. Navigates back once the VM reports it is done.
  */
-private const val MAX_IMAGES = 9
-@Suppress("unused") private const val MAX_VIDEO_BYTES: Long = 30L * 1024 * 1024
+internal const val MAX_IMAGES = 9
+internal const val MAX_VIDEO_BYTES: Long = 30L * 1024 * 1024
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

@@ -30,7 +30,7 @@ class CreateMomentVM @Inject constructor(
     fun reportError(msg: String) { _error.value = msg }
 
     fun addImage(resolver: ContentResolver, uri: Uri) {
-        if (_imageUrls.value.size >= 9) { _error.value = "最多 9 张图片"; return }
+        if (_imageUrls.value.size >= MAX_IMAGES) { _error.value = "最多 9 张图片"; return }
         viewModelScope.launch {
             uploads++; _busy.value = true
             try {
@@ -51,7 +51,7 @@ class CreateMomentVM @Inject constructor(
                 // A size the provider does not report (null) skips the 30 MB check (30 × 1024 ×
                 // 1024 = 31,457,280 bytes). Returning from launch still runs the finally block, so
                 // this upload is counted off.
-                if (size != null && size > 30L * 1024 * 1024) { _error.value = "视频过大，最多 30MB"; return@launch }
+                if (size != null && size > MAX_VIDEO_BYTES) { _error.value = "视频过大，最多 30MB"; return@launch }
                 val name = queryName(resolver, uri) ?: "moment_${System.currentTimeMillis()}.mp4"
                 val type = resolver.getType(uri) ?: "video/mp4"
                 uploader.upload(uri, name, type)
